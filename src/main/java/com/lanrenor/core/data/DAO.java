@@ -1,0 +1,7 @@
+package com.lanrenor.core.data;
+
+/**
+    An abstract class extended by all data access objects.
+ */
+public abstract class DAO {
+}

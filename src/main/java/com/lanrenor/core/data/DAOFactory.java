@@ -1,0 +1,7 @@
+package com.lanrenor.core.data;
+
+/**
+    Base interface implemented by all DAO factories.
+ */
+public interface DAOFactory {
+}

@@ -1,0 +1,7 @@
+package com.lanrenor.core.vfc;
+
+public interface ProprietaryTag {
+
+	public String getProprietaryTagName();
+
+}

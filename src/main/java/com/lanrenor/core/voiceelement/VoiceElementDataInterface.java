@@ -1,0 +1,10 @@
+package com.lanrenor.core.voiceelement;
+
+/**
+* Interface that all VoiceElementData entries must implement.
+* 
+* 
+*/
+public interface VoiceElementDataInterface {
+	
+}

@@ -1,0 +1,7 @@
+package com.lanrenor.server.debugger.event;
+
+import java.io.Serializable;
+
+public interface DebugEvent extends Serializable {
+
+}

@@ -1,0 +1,6 @@
+package com.lanrenor.server.debugger.util;
+
+public interface DebugMBean {
+	
+		// none declared
+}

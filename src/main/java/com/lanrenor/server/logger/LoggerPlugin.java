@@ -1,0 +1,6 @@
+package com.lanrenor.server.logger;
+
+// Tagging/marker interface.
+
+public interface LoggerPlugin {
+}

@@ -1,0 +1,6 @@
+package com.lanrenor.server.management;
+
+public interface LanrenorManagementBeanInterface {
+	
+	//marker interface
+}

@@ -1,0 +1,7 @@
+package com.lanrenor.server.voiceElement;
+
+/**
+ * Marker interface for voice elements.
+ */
+public interface ElementInterface {
+}

@@ -1,0 +1,5 @@
+package com.lanrenor.server.voiceElement.internal;
+
+public interface InternalElement
+{
+}

@@ -1,0 +1,4 @@
+package com.lanrenor.server.voiceElement.internal;
+
+public interface SubdialogStart extends InternalElement {
+}
