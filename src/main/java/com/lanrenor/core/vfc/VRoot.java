@@ -1,6 +1,6 @@
 package com.lanrenor.core.vfc;
 
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -6,10 +6,10 @@ import com.lanrenor.core.vfc.VRoot;
 import com.lanrenor.core.vfc.form.UsedInFilled;
 import com.lanrenor.core.voicebrowser.PluginManager;
 import com.lanrenor.server.controller.GlobalConfigLoader;
-import com.lanrenor.thirdparty.jdom.Document;
-import com.lanrenor.thirdparty.jdom.Element;
-import com.lanrenor.thirdparty.jdom.JDOMException;
-import com.lanrenor.thirdparty.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
 
 import java.io.IOException;
 import java.io.StringReader;

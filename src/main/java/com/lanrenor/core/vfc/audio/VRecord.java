@@ -5,7 +5,7 @@ import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.form.VFormInputItem;
 import com.lanrenor.core.vfc.util.VGrammar;
 import com.lanrenor.core.voicebrowser.PluginManager;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 

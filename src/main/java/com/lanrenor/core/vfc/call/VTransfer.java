@@ -5,7 +5,7 @@ import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.form.VFormInputItem;
 import com.lanrenor.core.vfc.util.VGrammar;
 import com.lanrenor.core.voicebrowser.PluginManager;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 /**
  * This is a generic transfer, meant to be implemented for different VXML versions.
@@ -115,6 +115,13 @@ public abstract class VTransfer extends VFormInputItem
    	protected String transferAudio = null;
    	protected String aaiInfo = null;
     protected String aaiExpr = null;
+
+	/**
+	 * Empty constructor to prevent subclasses from needing this if they want.
+	 */
+	public VTransfer()
+	{
+	}
 
 	protected VTransfer(VPreference pref, String transferName, String number)
 		throws VException

@@ -4,7 +4,7 @@ import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.VLink;
 import com.lanrenor.core.vfc.util.VProperty;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 /**
  * This is the base class for elements which accept user input and are submitted as part of the 

@@ -11,7 +11,7 @@ import com.lanrenor.core.vfc.util.VIfGroup;
 import com.lanrenor.core.vfc.util.VLink;
 import com.lanrenor.core.vfc.util.VProperty;
 import com.lanrenor.core.voicebrowser.PluginManager;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 import java.util.HashMap;

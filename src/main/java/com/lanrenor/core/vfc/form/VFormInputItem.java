@@ -3,7 +3,7 @@ package com.lanrenor.core.vfc.form;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.util.VGrammar;
 import com.lanrenor.core.vfc.util.VProperty;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import com.lanrenor.core.vfc.VRoot;
 import com.lanrenor.core.vfc.audio.VAudio;
 import com.lanrenor.core.vfc.util.VAction;
 import com.lanrenor.core.vfc.util.VIfGroup;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.lanrenor.core.vfc.form;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VRoot;
 import com.lanrenor.core.vfc.audio.VAudio;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.Iterator;
 import java.util.TreeMap;

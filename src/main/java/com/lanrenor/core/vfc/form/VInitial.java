@@ -6,7 +6,7 @@ import com.lanrenor.core.vfc.util.VEvent;
 import com.lanrenor.core.vfc.util.VLink;
 import com.lanrenor.core.vfc.util.VProperty;
 import com.lanrenor.core.voicebrowser.PluginManager;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.TreeMap;
 

@@ -8,7 +8,7 @@ import com.lanrenor.core.vfc.util.VAction;
 import com.lanrenor.core.vfc.util.VIfGroup;
 import com.lanrenor.core.vfc.util.VoiceInput;
 import com.lanrenor.core.voicebrowser.PluginManager;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 

@@ -5,8 +5,8 @@ import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.VRoot;
 import com.lanrenor.core.vfc.form.UsedInFilled;
 import com.lanrenor.core.voicebrowser.PluginManager;
-import com.lanrenor.thirdparty.jdom.CDATA;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.CDATA;
+import org.jdom.Element;
 
 import java.util.ArrayList;
 import java.util.HashMap;

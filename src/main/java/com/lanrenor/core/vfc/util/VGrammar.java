@@ -4,12 +4,12 @@ import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.VRoot;
 import com.lanrenor.core.voicebrowser.PluginManager;
-import com.lanrenor.thirdparty.jdom.CDATA;
-import com.lanrenor.thirdparty.jdom.Document;
-import com.lanrenor.thirdparty.jdom.Element;
-import com.lanrenor.thirdparty.jdom.JDOMException;
-import com.lanrenor.thirdparty.jdom.Namespace;
-import com.lanrenor.thirdparty.jdom.input.SAXBuilder;
+import org.jdom.CDATA;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.Namespace;
+import org.jdom.input.SAXBuilder;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -3,8 +3,8 @@ package com.lanrenor.core.vfc.audio.vxml2;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.audio.VAudio;
-import com.lanrenor.thirdparty.jdom.Element;
-import com.lanrenor.thirdparty.jdom.Namespace;
+import org.jdom.Element;
+import org.jdom.Namespace;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.lanrenor.core.vfc.call.vxml1;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.call.VTransfer;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 /**
  * This is the default transfer for VXML 1.0 browsers.

@@ -3,7 +3,7 @@ package com.lanrenor.core.vfc.call.vxml2;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.call.VTransfer;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 /**
  * This is the VTransfer for the VXML 2.0 browser. It inherits from VTransfer and adds some

@@ -3,7 +3,7 @@ package com.lanrenor.core.vfc.call.vxml21;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.call.vxml2.VTransferV2;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 /**
  * This is the VTransfer for the VXML 2.1 browser. It inherits from VTransferV2 and adds some

@@ -3,7 +3,7 @@ package com.lanrenor.core.vfc.form.vxml2;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.form.VObject;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.HashMap;
 import java.util.Iterator;

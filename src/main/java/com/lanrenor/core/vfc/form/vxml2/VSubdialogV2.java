@@ -4,7 +4,7 @@ import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.form.VSubdialog;
 import com.lanrenor.core.vfc.util.VAction;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -3,8 +3,8 @@ package com.lanrenor.core.vfc.util.vxml2;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.VAction;
-import com.lanrenor.thirdparty.jdom.CDATA;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.CDATA;
+import org.jdom.Element;
 
 import java.util.Map;
 

@@ -4,7 +4,7 @@ import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.VGrammar;
 import com.lanrenor.core.vfc.util.VLink;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.Element;
 
 /**
  Represents a <i>vxml</i> transition. A transition is an object that

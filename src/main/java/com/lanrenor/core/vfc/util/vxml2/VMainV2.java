@@ -3,11 +3,11 @@ package com.lanrenor.core.vfc.util.vxml2;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.VMain;
-import com.lanrenor.thirdparty.jdom.Document;
-import com.lanrenor.thirdparty.jdom.Element;
-import com.lanrenor.thirdparty.jdom.Namespace;
-import com.lanrenor.thirdparty.jdom.output.Format;
-import com.lanrenor.thirdparty.jdom.output.XMLOutputter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 public abstract class VMainV2 extends VMain {
 

@@ -4,8 +4,8 @@ import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.VAction;
 import com.lanrenor.core.vfc.util.vxml2.VActionV2;
-import com.lanrenor.thirdparty.jdom.CDATA;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.CDATA;
+import org.jdom.Element;
 
 import java.util.HashSet;
 import java.util.Iterator;

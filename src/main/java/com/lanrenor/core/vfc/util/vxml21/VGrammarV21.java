@@ -3,8 +3,8 @@ package com.lanrenor.core.vfc.util.vxml21;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.vxml2.VGrammarV2;
-import com.lanrenor.thirdparty.jdom.CDATA;
-import com.lanrenor.thirdparty.jdom.Element;
+import org.jdom.CDATA;
+import org.jdom.Element;
 
 /**
  * VGrammarV21 extends VGrammarV2 to handle VoiceXML 2.1 specifics.

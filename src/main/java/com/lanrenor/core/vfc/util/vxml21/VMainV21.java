@@ -4,8 +4,8 @@ import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.VPreference;
 import com.lanrenor.core.vfc.util.VMain;
 import com.lanrenor.core.vfc.util.vxml2.VMainV2;
-import com.lanrenor.thirdparty.jdom.Element;
-import com.lanrenor.thirdparty.jdom.Namespace;
+import org.jdom.Element;
+import org.jdom.Namespace;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,24 @@
+package com.lanrenor.server.proxy;
+
+import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.session.ElementAPI;
+import com.lanrenor.server.xml.WebservicesElementConfig;
+
+/**
+ * Implemented by an application's class that builds the configuration of a web
+ * services element when the element is reached.
+ */
+public interface WebservicesConfigInterface
+{
+	/**
+	 * Returns the configuration of a web services element for the current call.
+	 *
+	 * @param name The name of the element.
+	 * @param elementAPI Access to the call's data.
+	 * @param defaults A copy of the element's static configuration, or null if it has none.
+	 * @return The configuration to use.
+	 * @throws LanrenorException If the configuration cannot be built.
+	 */
+	WebservicesElementConfig getConfig(String name, ElementAPI elementAPI, WebservicesElementConfig defaults)
+		throws LanrenorException;
+}
