@@ -183,6 +183,15 @@ public class Controller extends HttpServlet
 					+ APPLICATION_PARAMETER + "\".");
 			return;
 		}
+		else if (session.getAttribute(ENDING_STATE_KEY) != null) {
+			// the call has ended: only a hang up is left
+			try {
+				writePage(resp, cd, audioPage(cd, null, null, true), start);
+			} catch (VException e) {
+				throw new IOException(e);
+			}
+			return;
+		}
 		else {
 			if (cd.getHttpSession() == null) {
 				try {

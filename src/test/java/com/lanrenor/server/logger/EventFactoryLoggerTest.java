@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import com.lanrenor.core.voicebrowser.PluginManager;
+import com.lanrenor.core.vfc.StubGatewayAdapter;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.controller.GlobalConfigLoader;
 import com.lanrenor.server.controller.LanrenorServerConfiguration;
@@ -96,7 +96,7 @@ public class EventFactoryLoggerTest {
 
 		DirectoryStructure.initialize(home.getAbsolutePath());
 		GlobalConfigLoader.setGlobalConfiguration(DirectoryStructure.getInstance().getGlobalConfigFile());
-		PluginManager.getInstance().checkBrowsers();
+		StubGatewayAdapter.load();
 		LanrenorServerConfiguration.initialize(APP, 1);
 		config = LanrenorServerConfiguration.get(APP);
 		assertNotNull(config);

@@ -79,6 +79,10 @@ public class CallFlowTest {
 				flow.getElementClass(element));
 
 		element = flow.getNextElement(element, "done");
+		assertEquals("CheckName", element);
+		assertEquals(3, flow.getType(element));
+
+		element = flow.getNextElement(element, "named");
 		assertEquals("Route", element);
 		assertEquals(3, flow.getType(element));
 

@@ -1,0 +1,128 @@
+package com.lanrenor.server.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanrenor.server.TestServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Calls through the started web application, as a voice browser makes them.
+ */
+public class CallTest {
+
+	private static TestServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = TestServer.get();
+	}
+
+	private static String admin(String command) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new Admin().executeCommand(out, command);
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void callRunsThroughTheSampleApplication() throws Exception {
+		int sessionsBefore = LanrenorServerConfiguration.getActiveCallerCountForAllRevisions("HelloWorld");
+		TestServer.Client browser = server.newClient();
+
+		String page = browser.post("/Server", "application", "HelloWorld", "callid", "call-1", "_ani", "5551234567");
+		assertTrue(page, page.contains("<var name=\"caller_name\""));
+
+		// the start element takes the parameter, then decision, subflow, throw and its handler run
+		page = browser.post("/Server", "caller_name", "Bob", "lanrenor_vxmlLog", "");
+		assertTrue(page, page.contains("lanrenor_start_form"));
+
+		page = browser.post("/Server", "lanrenor_vxmlLog", "");
+		assertTrue(page, page.contains("<return namelist=\"caller_name result\""));
+		assertTrue(page, page.contains("Hello Bob, from Sub"));
+		assertEquals(sessionsBefore + 1, LanrenorServerConfiguration.getActiveCallerCountForAllRevisions("HelloWorld"));
+
+		// the session goes after the invalidation delay (the timer looks every 30 seconds)
+		long deadline = System.currentTimeMillis() + 90000;
+		while (LanrenorServerConfiguration.getActiveCallerCountForAllRevisions("HelloWorld") > sessionsBefore
+				&& System.currentTimeMillis() < deadline)
+			Thread.sleep(500);
+		assertTrue(LanrenorServerConfiguration.getActiveCallerCountForAllRevisions("HelloWorld") <= sessionsBefore);
+	}
+
+	@Test
+	public void unknownApplicationIsRefused() throws Exception {
+		TestServer.Client browser = server.newClient();
+		browser.post("/Server", "application", "NoSuchApp");
+		assertEquals(404, browser.getStatus());
+	}
+
+	@Test
+	public void suspendedApplicationPlaysTheSuspendedAudio() throws Exception {
+		admin("appsuspend HelloWorld nocountdown");
+		try {
+			String page = server.newClient().post("/Server", "application", "HelloWorld");
+			assertTrue(page, page.contains("application_suspended.wav"));
+			assertTrue(page, page.contains("<disconnect"));
+		} finally {
+			admin("appresume HelloWorld");
+		}
+		TestServer.Client browser = server.newClient();
+		assertTrue(browser.post("/Server", "application", "HelloWorld").contains("caller_name"));
+		browser.post("/Server", "lanrenor_action", "custom_disconnect");
+	}
+
+	@Test
+	public void voiceXmlErrorWithoutHandlerPlaysTheErrorAudio() throws Exception {
+		TestServer.Client browser = server.newClient();
+		browser.post("/Server", "application", "HelloWorld");
+		String page = browser.post("/Server", "lanrenor_action", "error", "lanrenor_type", "error.badfetch",
+				"lanrenor_message", "no document");
+		assertTrue(page, page.contains("application_error.wav"));
+		assertTrue(page, page.contains("<disconnect"));
+
+		// the call has ended
+		page = browser.post("/Server", "caller_name", "Bob", "lanrenor_vxmlLog", "");
+		assertTrue(page, page.contains("<disconnect") && !page.contains("caller_name"));
+	}
+
+	@Test
+	public void exceptionWithoutHandlerEndsTheCall() throws Exception {
+		// a copy of the sample whose subflow does not handle the exception its throw element raises
+		Path apps = server.getHome().toPath().resolve("applications");
+		copy(apps.resolve("HelloWorld"), apps.resolve("NoHandler"));
+		Path subflow = apps.resolve("NoHandler/data/application/Sub/callflow.xml");
+		String xml = new String(Files.readAllBytes(subflow), StandardCharsets.UTF_8);
+		Files.write(subflow, xml.replaceAll("(?s)<flow_root>.*</flow_root>", "").getBytes(StandardCharsets.UTF_8));
+		admin("appdeploy NoHandler");
+		try {
+			TestServer.Client browser = server.newClient();
+			browser.post("/Server", "application", "NoHandler");
+			String page = browser.post("/Server", "caller_name", "Bob", "lanrenor_vxmlLog", "");
+			assertTrue(page, page.contains("application_error.wav"));
+			assertTrue(page, page.contains("<disconnect"));
+		} finally {
+			admin("appdelete NoHandler nocountdown");
+		}
+	}
+
+	private static void copy(Path from, Path to) throws Exception {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				File target = to.resolve(from.relativize(file).toString()).toFile();
+				if (file.toFile().isDirectory())
+					target.mkdirs();
+				else
+					Files.copy(file, target.toPath());
+			}
+		}
+	}
+}
