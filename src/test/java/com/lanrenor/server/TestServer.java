@@ -34,7 +34,7 @@ public final class TestServer {
 	private final int adminPort;
 	private final int port;
 
-	private TestServer() throws Exception {
+	private TestServer(HomeChange change) throws Exception {
 		home = Files.createTempDirectory("lanrenor-home");
 		copy(Paths.get("target", "home"), home);
 		adminPort = freePort();
@@ -44,6 +44,8 @@ public final class TestServer {
 				"<administration_port>" + adminPort + "</administration_port>");
 		xml = xml.replaceAll("<debugger_port>\\d+</debugger_port>", "<debugger_port>" + freePort() + "</debugger_port>");
 		Files.write(config, xml.getBytes(StandardCharsets.UTF_8));
+		if (change != null)
+			change.apply(home);
 		System.setProperty("Lanrenor.Home", home.toString());
 
 		Server server = new Server();
@@ -63,9 +65,25 @@ public final class TestServer {
 	 * @return the server, started on the first call
 	 */
 	public static synchronized TestServer get() throws Exception {
+		return get(null);
+	}
+
+	/**
+	 * @param change what to change in the copy of the server home before the server
+	 *        starts on it, if this call starts it (for example, add an application)
+	 * @return the server, started on the first call
+	 */
+	public static synchronized TestServer get(HomeChange change) throws Exception {
 		if (instance == null)
-			instance = new TestServer();
+			instance = new TestServer(change);
 		return instance;
+	}
+
+	/**
+	 * A change of the copy of the server home made before the server starts.
+	 */
+	public interface HomeChange {
+		void apply(Path home) throws Exception;
 	}
 
 	public File getHome() {
@@ -126,7 +144,10 @@ public final class TestServer {
 		}
 	}
 
-	private static void copy(Path from, Path to) throws IOException {
+	/**
+	 * Copies a folder and its content, for example an application of the server home.
+	 */
+	public static void copy(Path from, Path to) throws IOException {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				Path target = to.resolve(from.relativize(file).toString());

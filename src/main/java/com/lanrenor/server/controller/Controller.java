@@ -13,12 +13,16 @@ import com.lanrenor.server.debugger.DebuggerManager;
 import com.lanrenor.server.debugger.SuspendedThread;
 import com.lanrenor.server.debugger.api.impl.BreakpointStateManager;
 import com.lanrenor.server.licensing.LicenseManager;
+import com.lanrenor.server.licensing.LicenseManagerSessionObject;
 import com.lanrenor.server.logger.EventFactory;
 import com.lanrenor.server.logger.events.ElementExitEvent;
 import com.lanrenor.server.proxy.EndCallInterface;
 import com.lanrenor.server.proxy.StartCallInterface;
 import com.lanrenor.server.session.ControllerData;
+import com.lanrenor.server.session.user.CallRecord;
+import com.lanrenor.server.session.user.UserByAni;
 import com.lanrenor.server.MultipleThreadException;
+import com.lanrenor.server.userManagement.UserManagementLoggerAPI;
 import com.lanrenor.server.util.ParameterMap;
 import com.lanrenor.server.voiceElement.ActionElementBase;
 import com.lanrenor.server.voiceElement.DecisionElementBase;
@@ -37,6 +41,7 @@ import com.lanrenor.server.xml.SubflowReturnElementConfig;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.ServletConfig;
@@ -162,14 +167,25 @@ public class Controller extends HttpServlet
 		HttpSession session = req.getSession(false);
 		ControllerData cd = session == null ? null : ControllerData.get(session);
 
-		if ("true".equals(req.getParameter(DirectoryStructure.ROOT_PARAMETER))) {
+		// the on hold page asks for the root document again, with the busy count
+		boolean onHold = cd != null && req.getParameter(DirectoryStructure.BUSY_PARAMETER) != null
+				&& session.getAttribute(LicenseManagerSessionObject.ON_HOLD_CALLER_KEY) != null;
+		if ("true".equals(req.getParameter(DirectoryStructure.ROOT_PARAMETER)) && !onHold) {
 			writeRootDocument(req, resp, cd);
 			return;
 		}
 
 		String appName = req.getParameter(APPLICATION_PARAMETER);
-		if (appName != null) {
+		if (onHold) {
+			cd = retryOnHoldCall(req, resp, cd);
+			if (cd == null) {
+				return;
+			}
+		}
+		else if (appName != null) {
 			if (cd != null) {
+				// a new call on the session of another: that one ends first
+				onEndCall(cd, "hangup", "normal", true);
 				session.invalidate();
 			}
 			cd = startCall(req, resp, appName);
@@ -304,8 +320,67 @@ public class Controller extends HttpServlet
 		} catch (VException e) {
 			throw new IOException(e);
 		}
+		return admitCall(cd, serverConfig, EventFactory.getHttpParameters(req));
+	}
+
+	/**
+	 * Handles a call on hold asking again for a port: while none is free the on hold
+	 * audio plays again, when one frees the call starts.
+	 *
+	 * @return the ControllerData of the call admitted, or null if the call was answered already
+	 */
+	private ControllerData retryOnHoldCall(HttpServletRequest req, HttpServletResponse resp, ControllerData cd)
+			throws IOException
+	{
+		HttpSession session = cd.getHttpSession();
+		cd.setCurrentThreadID();
+		EventFactory.handleHttpRequest(cd, req);
+		TimeoutManager.getInstance().resetStamp(session.getId(), getTimeoutSecs(session));
+		if (!LicenseManager.getInstance().attemptNewConnection(session)) {
+			try {
+				writePage(resp, cd, onHoldPage(cd, req), System.currentTimeMillis());
+			} catch (VException e) {
+				throw new IOException(e);
+			}
+			return null;
+		}
+		OnHoldCallRequestWrapper first = (OnHoldCallRequestWrapper) session.getAttribute("OnHoldCallRequestWrapper");
+		session.removeAttribute("OnHoldCallRequestWrapper");
+		return admitCall(cd, LanrenorServerConfiguration.get(session),
+				first != null ? first.getHttpParameters() : EventFactory.getHttpParameters(req));
+	}
+
+	/**
+	 * Starts a call that has its port: the call start event, the start of call class
+	 * or URI and the first element.
+	 *
+	 * @param initialParams the parameters of the request that made the call
+	 * @return the ControllerData of the call, or null if the call was answered already
+	 */
+	private ControllerData admitCall(ControllerData cd, LanrenorServerConfiguration serverConfig,
+			HashMap<String, String[]> initialParams)
+	{
+		HttpSession session = cd.getHttpSession();
 		cd.setPortsInUseAtCallStart();
-		EventFactory.handleCallStart(cd, EventFactory.getHttpParameters(req));
+		EventFactory.handleCallStart(cd, initialParams);
+
+		// the user management database counts the call from its ANI
+		if (cd.userManagementExists()) {
+			try {
+				UserByAni byAni = cd.getUserAPI().getUserByAni(cd.getAni());
+				boolean known = byAni != null;
+				if (!known)
+					byAni = new UserByAni(cd.getAni(), serverConfig.getAppId());
+				byAni.setNumCalls(byAni.getNumCalls() + 1);
+				byAni.setLastCalled(cd.getStartDate());
+				if (known)
+					UserManagementLoggerAPI.updateUserByAni(serverConfig, byAni);
+				else
+					UserManagementLoggerAPI.addUserByAni(serverConfig, byAni);
+			} catch (Exception e) {
+				EventFactory.handleSystemError(cd, "The call could not be counted in the user management database.", e);
+			}
+		}
 
 		try {
 			if (cd.getOnStartCallClass() != null) {
@@ -381,8 +456,13 @@ public class Controller extends HttpServlet
 			VMain page = null;
 			try {
 				if (!cd.isInsideVoiceElement()) {
-					if (EventFactory.isDebugMode())
+					if (EventFactory.isDebugMode()) {
+						// the return point of a subflow call is known before the call may park there (step over/return)
+						if (type == 10)
+							BreakpointStateManager.getInstance().updateSubflowEnterState(serverConfig,
+									subflowName == null ? "" : subflowName, elementName);
 						suspendAtBreakpoint(serverConfig, flow, subflowName, elementName, type);
+					}
 					cd.addToElementHistory(elementName);
 					cd.setCurrentElementTime(Long.toString(System.currentTimeMillis()));
 					EventFactory.handleElementEnter(cd, elementName);
@@ -426,9 +506,6 @@ public class Controller extends HttpServlet
 					exitState = "done";
 					break;
 				case 10:
-					if (EventFactory.isDebugMode())
-						BreakpointStateManager.getInstance().updateSubflowEnterState(serverConfig, subflowName,
-								elementName);
 					// the subflow call pushes its frame and moves the call into the subflow
 					((SubflowCallElement) element).service(session);
 					continue;
@@ -487,8 +564,8 @@ public class Controller extends HttpServlet
 	{
 		SubflowFrame frame = cd.popSubflowFrame();
 		if (EventFactory.isDebugMode())
-			BreakpointStateManager.getInstance().updateSubflowExitState(serverConfig, frame.getSubflowName(),
-					frame.getNextElement());
+			BreakpointStateManager.getInstance().updateSubflowExitState(serverConfig,
+					frame.getSubflowName() == null ? "" : frame.getSubflowName(), frame.getNextElement());
 		cd.setCurrentSubflow(frame.getSubflowName());
 		cd.setCurrentElement(frame.getElementName());
 		for (Map.Entry<String, SubflowReturnElementConfig.ReturnVariable> entry : cd.getSubflowReturnValues()
@@ -497,6 +574,7 @@ public class Controller extends HttpServlet
 			cd.setElementData(frame.getElementName(), entry.getKey(), var.getValue(),
 					SubflowStartElement.getElementDataType(var.getType()), true);
 		}
+		exitElement(cd, frame.getElementName(), "next");
 		cd.setCurrentElement(frame.getNextElement());
 	}
 
@@ -620,15 +698,17 @@ public class Controller extends HttpServlet
 	private void suspendAtBreakpoint(LanrenorServerConfiguration serverConfig, CallFlow flow, String subflowName,
 			String elementName, int type) throws LanrenorException
 	{
+		// the debugger names the main flow ""
+		String flowName = subflowName == null ? "" : subflowName;
 		BreakpointStateManager manager = BreakpointStateManager.getInstance();
 		if (flow.getBreakpoints().get(elementName) == null
-				&& !manager.shouldSuspend(serverConfig, subflowName, elementName))
+				&& !manager.shouldSuspend(serverConfig, flowName, elementName))
 			return;
 
-		manager.setCurrentSuspendedNode(serverConfig, subflowName, elementName);
+		manager.setCurrentSuspendedNode(serverConfig, flowName, elementName);
 		SuspendedThread suspended = new SuspendedThread(this);
 		suspended.setCurrentApplicationName(serverConfig.getAppName());
-		suspended.setCurrentSubflowName(subflowName == null ? "" : subflowName);
+		suspended.setCurrentSubflowName(flowName);
 		suspended.setCurrentElementName(elementName);
 		synchronized (suspendLock) {
 			resumed = false;
@@ -746,6 +826,8 @@ public class Controller extends HttpServlet
 		cd.setHowCallEnded(howEnded, result);
 		cd.setSessioninEnding(true);
 		session.removeAttribute("_ACTIVECALLERSESESSIONOBJECT");
+		session.removeAttribute(LicenseManagerSessionObject.ON_HOLD_CALLER_KEY);
+		session.removeAttribute(ActiveSessionCounter.KEY);
 
 		String endClass = cd.getOnEndCallClass();
 		if (endClass != null) {
@@ -759,6 +841,16 @@ public class Controller extends HttpServlet
 			} catch (Throwable t) {
 				EventFactory.handleJavaAPIError(cd, 2, null, "The end of call class " + endClass
 						+ " could not be created.", t);
+			}
+		}
+
+		// the user management database keeps the record of the call, and the updates of its user
+		if (cd.userManagementExists()) {
+			try {
+				cd.setDatabaseCallID(UserManagementLoggerAPI.addCallRecord(LanrenorServerConfiguration.get(cd), new CallRecord(cd)));
+				cd.getUserAPI().setUid(null);
+			} catch (Exception e) {
+				EventFactory.handleSystemError(cd, "The call record could not be written to the user management database.", e);
 			}
 		}
 

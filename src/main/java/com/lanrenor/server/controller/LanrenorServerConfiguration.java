@@ -2,11 +2,15 @@ package com.lanrenor.server.controller;
 
 import com.lanrenor.core.xml.XmlAccessUtil;
 import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.global.ApplicationEndAPI;
+import com.lanrenor.server.global.ApplicationStartAPI;
 import com.lanrenor.server.global.LoggerApplicationAPI;
 import com.lanrenor.server.global.LoggerGlobalAPI;
 import com.lanrenor.server.logger.ApplicationLoggerBase;
 import com.lanrenor.server.logger.EventFactory;
 import com.lanrenor.server.logger.GlobalLoggerBase;
+import com.lanrenor.server.proxy.EndApplicationInterface;
+import com.lanrenor.server.proxy.StartApplicationInterface;
 import com.lanrenor.server.rules.Rule;
 import com.lanrenor.server.session.ControllerData;
 import com.lanrenor.server.userManagement.UserManagementLoggerAPI;
@@ -51,7 +55,8 @@ import org.xml.sax.SAXException;
  * Deploying an application loads its first revision; updating it loads a new
  * revision that new calls use, while the calls that started on an older
  * revision stay on it until they end. A revision no longer current is
- * retired (its loggers destroyed) once its last session has ended.
+ * retired (its end of application classes run, its loggers destroyed) once
+ * its last session has ended.
  * <p>
  * The class also holds the server-wide registry: the current revision of each
  * application, the revision of each session, the global data and the global
@@ -220,16 +225,34 @@ public class LanrenorServerConfiguration {
 	 * @param appName the name of the application
 	 * @param mode 1 to deploy the application, 0 to update it
 	 * @return true if the application was loaded but with errors (a logger that
-	 *         could not be started)
-	 * @exception LanrenorException if the application could not be loaded; the
-	 *            previous revision, if any, stays in use
+	 *         could not be started, a start of application class that failed
+	 *         without cancelling the deployment)
+	 * @exception LanrenorException if the application could not be loaded or a
+	 *            start of application class cancelled it; the previous
+	 *            revision, if any, stays in use
 	 */
 	public static synchronized boolean initialize(String appName, int mode) throws LanrenorException {
 		LanrenorServerConfiguration config = new LanrenorServerConfiguration(appName);
-		boolean withErrors = config.startLoggers(mode == DEPLOY ? "deploying" : "updating");
+		String action = mode == DEPLOY ? "deploying" : "updating";
+		boolean withErrors = config.startLoggers(action);
 
-		revisions.add(config);
 		LanrenorServerConfiguration oldConfig = currentConfigurations.put(appName, config);
+		try {
+			if (config.runOnStartAppClasses(action)) {
+				withErrors = true;
+			}
+		} catch (LanrenorException e) {
+			// a start of application class cancelled: the previous revision, if any, stays in use
+			if (oldConfig != null) {
+				currentConfigurations.put(appName, oldConfig);
+			} else {
+				currentConfigurations.remove(appName);
+			}
+			config.destroyLoggers();
+			UserManagementLoggerFactory.cleanUp(config);
+			throw e;
+		}
+		revisions.add(config);
 		if (oldConfig != null) {
 			oldConfig.retireIfUnused();
 		}
@@ -416,6 +439,7 @@ public class LanrenorServerConfiguration {
 			retired = true;
 		}
 		revisions.remove(this);
+		runOnEndAppClasses();
 		waitForLoggerEvents();
 		destroyLoggers();
 		UserManagementLoggerFactory.cleanUp(this);
@@ -699,6 +723,60 @@ public class LanrenorServerConfiguration {
 			flowElements.put(className, element);
 		}
 		return flowElements;
+	}
+
+	/*---------------------------------------------------
+	 * START AND END OF APPLICATION
+	 *---------------------------------------------------*/
+
+	/*
+	 * Runs the start of application classes of the settings in their order,
+	 * this revision being already current so that their API reaches it. A class
+	 * that fails is reported; when the settings say that its error cancels the
+	 * deployment, the failure is thrown and the classes after it do not run.
+	 * 
+	 * @return true if a class failed without cancelling the deployment
+	 */
+	private boolean runOnStartAppClasses(String action) throws LanrenorException {
+		boolean withErrors = false;
+		String[] classes = settings.getOnStartAppClasses();
+		boolean[] errorCancelsDeploy = settings.getOnStartAppErrorCancelsDeploy();
+		for (int i = 0; i < classes.length; i++) {
+			try {
+				StartApplicationInterface startApp = (StartApplicationInterface) Class
+						.forName(classes[i], true, classLoader).getDeclaredConstructor().newInstance();
+				startApp.onStartApplication(new ApplicationStartAPI(appName));
+			} catch (Throwable t) {
+				String message = "The start of application class '" + classes[i] + "' of the application '"
+						+ appName + "' failed while " + action + " the application. The error was: "
+						+ t.getClass().getName() + ": " + t.getMessage();
+				EventFactory.handleGlobalSystemError(message, t);
+				if (errorCancelsDeploy[i]) {
+					throw new LanrenorException(message, t);
+				}
+				withErrors = true;
+			}
+		}
+		return withErrors;
+	}
+
+	/*
+	 * Runs the end of application classes of the settings in their order. A
+	 * class that fails is reported and the others still run.
+	 */
+	private void runOnEndAppClasses() {
+		String[] classes = settings.getOnEndAppClasses();
+		for (int i = 0; i < classes.length; i++) {
+			try {
+				EndApplicationInterface endApp = (EndApplicationInterface) Class
+						.forName(classes[i], true, classLoader).getDeclaredConstructor().newInstance();
+				endApp.onEndApplication(new ApplicationEndAPI(this));
+			} catch (Throwable t) {
+				EventFactory.handleGlobalSystemError("The end of application class '" + classes[i]
+						+ "' of the application '" + appName + "' failed. The error was: "
+						+ t.getClass().getName() + ": " + t.getMessage(), t);
+			}
+		}
 	}
 
 	/*---------------------------------------------------

@@ -1,6 +1,7 @@
 package com.lanrenor.server.management;
 
 import com.lanrenor.server.controller.DirectoryStructure;
+import com.lanrenor.server.controller.GlobalConfigLoader;
 import com.lanrenor.server.logger.EventFactory;
 import com.lanrenor.server.logger.LoggerManager;
 import com.lanrenor.server.management.application.AbstractApplicationCommand;
@@ -258,6 +259,14 @@ public class OAMPManager implements ServletContextListener,  Observer {
 	public void contextInitialized(ServletContextEvent event) {
 		
 		Config.init(event.getServletContext());
+		
+		// this listener runs before the Controller initializes the server: read the global
+		// configuration now, or the logger thread pool the metrics bean makes ignores it
+		try {
+			GlobalConfigLoader.setGlobalConfiguration(DirectoryStructure.getInstance().getGlobalConfigFile());
+		} catch (Exception e) {
+			log.severe("Error initializing JMX: " + e.getMessage());
+		}
 		
 		registerGlobalBeans();
 		

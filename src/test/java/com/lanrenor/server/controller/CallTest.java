@@ -35,7 +35,8 @@ public class CallTest {
 
 	@Test
 	public void callRunsThroughTheSampleApplication() throws Exception {
-		int sessionsBefore = LanrenorServerConfiguration.getActiveCallerCountForAllRevisions("HelloWorld");
+		InstanceCounter sessions = LanrenorServerConfiguration.get("HelloWorld").getInstanceCounter();
+		int sessionsBefore = sessions.getInstanceCount();
 		TestServer.Client browser = server.newClient();
 
 		String page = browser.post("/Server", "application", "HelloWorld", "callid", "call-1", "_ani", "5551234567");
@@ -48,14 +49,13 @@ public class CallTest {
 		page = browser.post("/Server", "lanrenor_vxmlLog", "");
 		assertTrue(page, page.contains("<return namelist=\"caller_name result\""));
 		assertTrue(page, page.contains("Hello Bob, from Sub"));
-		assertEquals(sessionsBefore + 1, LanrenorServerConfiguration.getActiveCallerCountForAllRevisions("HelloWorld"));
+		assertEquals(sessionsBefore + 1, sessions.getInstanceCount());
 
 		// the session goes after the invalidation delay (the timer looks every 30 seconds)
 		long deadline = System.currentTimeMillis() + 90000;
-		while (LanrenorServerConfiguration.getActiveCallerCountForAllRevisions("HelloWorld") > sessionsBefore
-				&& System.currentTimeMillis() < deadline)
+		while (sessions.getInstanceCount() > sessionsBefore && System.currentTimeMillis() < deadline)
 			Thread.sleep(500);
-		assertTrue(LanrenorServerConfiguration.getActiveCallerCountForAllRevisions("HelloWorld") <= sessionsBefore);
+		assertTrue(sessions.getInstanceCount() <= sessionsBefore);
 	}
 
 	@Test

@@ -1,14 +1,11 @@
 package com.lanrenor.server.userManagement;
 
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Hashtable;
+import java.util.ArrayList;
 
-import javax.naming.Context;
-import javax.naming.NameNotFoundException;
-import javax.naming.spi.InitialContextFactory;
 import javax.sql.DataSource;
 
 import org.mariadb.jdbc.MariaDbDataSource;
@@ -23,9 +20,6 @@ public final class MariaDbTestDatabase {
 
 	/** The JNDI name the test applications give in their settings. */
 	public static final String JNDI_NAME = "lanrenor";
-
-	private static final String[] TABLES = { "flags", "sessions", "users_by_ani", "user_phone",
-											 "users", "applications", "activity_log" };
 
 	private MariaDbTestDatabase() {
 	}
@@ -57,14 +51,26 @@ public final class MariaDbTestDatabase {
 		}
 	}
 
-	/** Drops the user management tables. */
+	/**
+	 * Drops every table of the test database, whatever an earlier test class or
+	 * an interrupted run left there, so that a test class starts from an empty
+	 * database.
+	 */
 	public static DataSource noTables() throws Exception {
 		DataSource ds = dataSource();
 		Connection conn = connect(ds);
 		try {
 			Statement s = conn.createStatement();
-			for(int i = 0; i < TABLES.length; i++) {
-				s.execute("DROP TABLE IF EXISTS " + TABLES[i]);
+			ArrayList<String> tables = new ArrayList<String>();
+			ResultSet found = s.executeQuery("SELECT table_name FROM information_schema.tables"
+					+ " WHERE table_schema = DATABASE()");
+			while(found.next()) {
+				tables.add(found.getString(1));
+			}
+			// for this connection only: the foreign keys do not matter when every table goes
+			s.execute("SET foreign_key_checks = 0");
+			for(String table : tables) {
+				s.execute("DROP TABLE IF EXISTS `" + table + "`");
 			}
 			s.close();
 		}
@@ -75,8 +81,9 @@ public final class MariaDbTestDatabase {
 	}
 
 	/**
-	 * Drops the user management tables and creates them again, empty, in the
-	 * order UserManagementLoggerFactory creates them, plus the activity log.
+	 * Drops every table of the test database and creates the user management
+	 * tables, empty, in the order UserManagementLoggerFactory creates them, plus
+	 * the activity log.
 	 */
 	public static DataSource freshTables() throws Exception {
 		DataSource ds = noTables();
@@ -95,33 +102,5 @@ public final class MariaDbTestDatabase {
 			conn.close();
 		}
 		return ds;
-	}
-
-	/**
-	 * A JNDI provider that holds the test DataSource as java:comp/env/jdbc/lanrenor,
-	 * where a servlet container keeps it. Used by setting the system property
-	 * java.naming.factory.initial to its name.
-	 */
-	public static class Jndi implements InitialContextFactory {
-
-		@Override
-		public Context getInitialContext(Hashtable<?, ?> environment) {
-			final Context[] self = new Context[1];
-			self[0] = (Context)Proxy.newProxyInstance(Context.class.getClassLoader(),
-					new Class<?>[] { Context.class }, (proxy, method, args) -> {
-						if(!method.getName().equals("lookup")) {
-							return null;
-						}
-						String name = String.valueOf(args[0]);
-						if(name.equals("java:comp/env")) {
-							return self[0];
-						}
-						if(name.equals("jdbc/" + JNDI_NAME)) {
-							return dataSource();
-						}
-						throw new NameNotFoundException(name);
-					});
-			return self[0];
-		}
 	}
 }

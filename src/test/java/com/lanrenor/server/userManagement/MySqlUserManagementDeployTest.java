@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lanrenor.server.TestServer;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.controller.LanrenorServerConfiguration;
 import com.lanrenor.server.session.user.User;
@@ -14,23 +15,19 @@ import com.lanrenor.server.session.user.UserException;
 import com.lanrenor.server.session.user.UserQuery;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
-import java.util.stream.Stream;
 
 import javax.naming.Context;
+import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
+import org.eclipse.jetty.plus.jndi.Resource;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -38,13 +35,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Deploys the sample application with user management on MariaDB, in a copy of the
- * server home, its DataSource found in JNDI as in a servlet container; then uses
+ * Deploys UserDemo, the sample application with user management on MariaDB, in a
+ * copy of the server home, its DataSource bound in Jetty's JNDI as
+ * java:comp/env/jdbc/lanrenor as the webapp's jetty-env.xml binds it; then uses
  * the users of the application through UserAPI.
  */
 public class MySqlUserManagementDeployTest {
 
-	private static final String APP = "HelloWorld";
+	private static final String APP = "UserDemo";
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
@@ -52,25 +50,17 @@ public class MySqlUserManagementDeployTest {
 	private DataSource ds;
 
 	@BeforeClass
-	public static void useTestJndi() {
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MariaDbTestDatabase.Jndi.class.getName());
-	}
-
-	@AfterClass
-	public static void dropTestJndi() {
-		System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+	public static void bindDataSource() throws Exception {
+		// java:comp/env and the resource in it, as Jetty makes them for the web application
+		((Context)new InitialContext().lookup("java:comp")).createSubcontext("env");
+		String name = "jdbc/" + MariaDbTestDatabase.JNDI_NAME;
+		new Resource(name, MariaDbTestDatabase.dataSource()).bindToENC(name);
 	}
 
 	@Before
 	public void createHome() throws Exception {
 		File home = temp.newFolder("home");
-		copy(Paths.get("src/main/home"), home.toPath());
-		Path settings = home.toPath().resolve("applications/" + APP + "/data/application/settings.xml");
-		String xml = new String(Files.readAllBytes(settings), StandardCharsets.UTF_8)
-				.replaceAll("<user_management[^>]*/>", "")
-				.replace("</application>", "<user_management database=\"mysql\" jndi_name=\""
-						+ MariaDbTestDatabase.JNDI_NAME + "\"/></application>");
-		Files.write(settings, xml.getBytes(StandardCharsets.UTF_8));
+		TestServer.copy(Paths.get("src/main/home"), home.toPath());
 		DirectoryStructure.initialize(home.getPath());
 		ds = MariaDbTestDatabase.noTables();
 	}
@@ -78,18 +68,6 @@ public class MySqlUserManagementDeployTest {
 	@After
 	public void release() {
 		LanrenorServerConfiguration.destroy(APP);
-	}
-
-	private static void copy(Path source, Path target) throws IOException {
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path to = target.resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(to);
-				else
-					Files.copy(path, to);
-			}
-		}
 	}
 
 	@Test

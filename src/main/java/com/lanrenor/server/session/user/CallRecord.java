@@ -1,6 +1,7 @@
 package com.lanrenor.server.session.user;
 
 import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.session.ControllerData;
 
 import java.io.Serializable;
 import java.sql.ResultSet;
@@ -60,6 +61,32 @@ public class CallRecord implements Serializable {
 		while(flagInfo.next()) {
 			this.flags.add(new Flag(flagInfo.getString("flag_name"), toDate(flagInfo.getTimestamp("flag_time"))));
 		}
+	}
+
+	/**
+	 * Constructs the record of a call that is ending: its telephony data, the
+	 * application and the user its UserAPI holds, the time it started, now as
+	 * the time it ended, and the flags set during the call.
+	 * 
+	 * @param data The data of a call of an application that uses a User
+	 *             Management db.
+	 * 
+	 * @exception LanrenorException Thrown if the flags of the call cannot be read.
+	 */
+	public CallRecord(ControllerData data) throws LanrenorException {
+		UserAPI userAPI = data.getUserAPI();
+		this.source = data.getSrcAppName();
+		this.appId = userAPI.getApplicationId().intValue();
+		this.ani = data.getAni();
+		this.dnis = data.getDnis();
+		this.uui = data.getUui();
+		this.iidigits = data.getIIDigits();
+		this.areaCode = data.getAreaCode();
+		this.exchange = data.getExchange();
+		this.uid = userAPI.getUid();
+		this.startTime = data.getStartDate();
+		this.endTime = new Date();
+		this.flags = data.getActionFlagList();
 	}
 
 	private static Date toDate(Timestamp time) {
