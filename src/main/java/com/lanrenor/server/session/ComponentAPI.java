@@ -820,10 +820,15 @@ public abstract class ComponentAPI implements ElementDataTypes, Serializable {
 	protected void serializeElementData( Element elementData, Document document) {
 		Set<String> keys = mData.getElementDataKeySet();
 		Map<String, Element> elementNodeMap = new HashMap<String, Element>();
+		String flowPrefix = (getCurrentSubflow() == null ? "" : getCurrentSubflow()) + "_===_";
 		for (Iterator<String> i = keys.iterator(); i.hasNext();) {
 			String key = i.next();
 
-			// Keys have the form <element name>_===_<variable name>
+			// Keys have the form <subflow name>_===_<element name>_===_<variable name>:
+			// the data of the elements of the current flow are written
+			if (!key.startsWith(flowPrefix))
+				continue;
+			key = key.substring(flowPrefix.length());
 			int index = key.indexOf("_===_");
 			if (index > 0) {
 

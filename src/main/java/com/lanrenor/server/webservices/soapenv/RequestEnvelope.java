@@ -347,7 +347,7 @@ public class RequestEnvelope
 		try
 		{
 	        DOMSource msgSource = new DOMSource(inputParamsNode);
-	        DocumentFragment msgFragment = soapBody.getOwnerDocument().createDocumentFragment();
+	        DocumentFragment msgFragment = inputParamsNode.getOwnerDocument().createDocumentFragment();
 	        DOMResult msgResult = new DOMResult(msgFragment);
 	        
 	        TransformerFactory tf = TransformerFactory.newInstance();
@@ -370,7 +370,7 @@ public class RequestEnvelope
                     parseNodeSubstitution(node);
 
                     // Add Node
-                    soapBody.appendChild(node);
+                    soapBody.appendChild(soapBody.getOwnerDocument().adoptNode(node));
                     
                     // Document Literal Wrapped takes only the first element node.
 	                if (isLiteralWrapped) break;
