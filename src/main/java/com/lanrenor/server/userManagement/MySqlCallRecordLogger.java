@@ -280,22 +280,19 @@ public class MySqlCallRecordLogger extends CallRecordLogger
 			sql.append("SELECT * FROM sessions outerquery");
 		}
 
-		// the conditions of the WHERE clause, and the values of their place holders
-		ArrayList queryAddOns = new ArrayList();
-		ArrayList values = new ArrayList();
-
-		addIntegerConstraint(queryAddOns, values, "call_id", query.getCallIdConstraint());
-		addStringConstraint(queryAddOns, values, "source", query.getSourceConstraint());
-		addIntegerConstraint(queryAddOns, values, "app_id", query.getAppIdConstraint());
-		addStringConstraint(queryAddOns, values, "ani", query.getAniConstraint());
-		addStringConstraint(queryAddOns, values, "dnis", query.getDnisConstraint());
-		addStringConstraint(queryAddOns, values, "uui", query.getUuiConstraint());
-		addStringConstraint(queryAddOns, values, "iidigits", query.getIIDigitsConstraint());
-		addStringConstraint(queryAddOns, values, "area_code", query.getAreaCodeConstraint());
-		addStringConstraint(queryAddOns, values, "exchange", query.getExchangeConstraint());
-		addIntegerConstraint(queryAddOns, values, "uid", query.getUidConstraint());
-		addTimeRangeConstraint(queryAddOns, values, "start_time", query.getCallStartTimeRangeConstraint());
-		addTimeRangeConstraint(queryAddOns, values, "end_time", query.getCallEndTimeRangeConstraint());
+		WhereClause where = new WhereClause();
+		where.addInteger("call_id", query.getCallIdConstraint());
+		where.addString("source", query.getSourceConstraint());
+		where.addInteger("app_id", query.getAppIdConstraint());
+		where.addString("ani", query.getAniConstraint());
+		where.addString("dnis", query.getDnisConstraint());
+		where.addString("uui", query.getUuiConstraint());
+		where.addString("iidigits", query.getIIDigitsConstraint());
+		where.addString("area_code", query.getAreaCodeConstraint());
+		where.addString("exchange", query.getExchangeConstraint());
+		where.addInteger("uid", query.getUidConstraint());
+		where.addTimeRange("start_time", query.getCallStartTimeRangeConstraint());
+		where.addTimeRange("end_time", query.getCallEndTimeRangeConstraint());
 
 		ArrayList flagList = query.getFlagNameConstraints();
 		if (flagList != null)
@@ -305,19 +302,13 @@ public class MySqlCallRecordLogger extends CallRecordLogger
 				String aFlagName = (String)flagList.get(i);
 				if (!aFlagName.equals(Query.WILDCARD_STRING))
 				{
-					queryAddOns.add("EXISTS (SELECT flag_name, call_id FROM flags " +
-									"innerquery WHERE flag_name = ? " +
-									"AND innerquery.call_id = outerquery.call_id)");
-					values.add(aFlagName);
+					where.add("EXISTS (SELECT flag_name, call_id FROM flags " +
+							  "innerquery WHERE flag_name = ? " +
+							  "AND innerquery.call_id = outerquery.call_id)", aFlagName);
 				}
 			}
 		}
-
-		for (int i = 0; i < queryAddOns.size(); i++)
-		{
-			sql.append(i == 0 ? " WHERE " : " AND ");
-			sql.append((String)queryAddOns.get(i));
-		}
+		where.appendTo(sql);
 
 		//we have to put in an order by find the last one and an order by to find the first one
 		if (queryType == LAST_CALL_SEARCH_TYPE)
@@ -332,64 +323,7 @@ public class MySqlCallRecordLogger extends CallRecordLogger
 		PreparedStatement s = conn.prepareStatement(sql.toString(),
 													ResultSet.TYPE_SCROLL_INSENSITIVE,
 													ResultSet.CONCUR_READ_ONLY);
-
-		for (int i = 0; i < values.size(); i++)
-		{
-			Object value = values.get(i);
-			if (value instanceof Integer)
-			{
-				s.setInt(i + 1, ((Integer)value).intValue());
-			}
-			else if (value instanceof Date)
-			{
-				s.setTimestamp(i + 1, DatabaseDAO.toTimestamp((Date)value));
-			}
-			else if (value instanceof String)
-			{
-				s.setString(i + 1, (String)value);
-			}
-			else
-			{
-				s.setNull(i + 1, Types.INTEGER);
-			}
-		}
-
+		where.setValues(s, Types.INTEGER);
 		return s;
-	}
-
-	private static void addStringConstraint(ArrayList queryAddOns, ArrayList values, String column, String value)
-	{
-		if (value == null || !value.equals(Query.WILDCARD_STRING))
-		{
-			queryAddOns.add(column + " = ?");
-			values.add(value);
-		}
-	}
-
-	private static void addIntegerConstraint(ArrayList queryAddOns, ArrayList values, String column, Integer value)
-	{
-		if (value == null || value.intValue() != Query.WILDCARD_INTEGER.intValue())
-		{
-			queryAddOns.add(column + " = ?");
-			values.add(value);
-		}
-	}
-
-	private static void addTimeRangeConstraint(ArrayList queryAddOns, ArrayList values, String column, Query.TimeRange range)
-	{
-		if (range == null)
-		{
-			return;
-		}
-		if (range.getStartTime() != null)
-		{
-			queryAddOns.add(column + " >= ?");
-			values.add(range.getStartTime());
-		}
-		if (range.getEndTime() != null)
-		{
-			queryAddOns.add(column + " <= ?");
-			values.add(range.getEndTime());
-		}
 	}
 }

@@ -71,7 +71,7 @@ public class AdminSocketTest {
 	public void applicationIsDeployedSuspendedResumedUpdatedAndDeleted() throws Exception {
 		File applications = new File(server.getHome(), "applications");
 		Path copy = new File(applications, APP).toPath();
-		copyTree(new File(applications, "HelloWorld").toPath(), copy);
+		TestServer.copy(new File(applications, "HelloWorld").toPath(), copy);
 		try {
 			assertContains(APP, admin("globallist"));
 			assertContains("Application '" + APP + "' has been loaded and is now running.", admin("appdeploy " + APP));
@@ -165,18 +165,6 @@ public class AdminSocketTest {
 			assertEquals("Connection cannot be established from remote host\n", answer.toString("US-ASCII"));
 		}
 		assertFalse(admin("globalstatus").contains("suspended"));
-	}
-
-	private static void copyTree(Path from, Path to) throws Exception {
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(file).toString());
-				if (Files.isDirectory(file))
-					Files.createDirectories(target);
-				else
-					Files.copy(file, target);
-			}
-		}
 	}
 
 	private static void deleteTree(Path root) throws Exception {

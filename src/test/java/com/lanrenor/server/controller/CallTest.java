@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.lanrenor.server.TestServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,7 +96,7 @@ public class CallTest {
 	public void exceptionWithoutHandlerEndsTheCall() throws Exception {
 		// a copy of the sample whose subflow does not handle the exception its throw element raises
 		Path apps = server.getHome().toPath().resolve("applications");
-		copy(apps.resolve("HelloWorld"), apps.resolve("NoHandler"));
+		TestServer.copy(apps.resolve("HelloWorld"), apps.resolve("NoHandler"));
 		Path subflow = apps.resolve("NoHandler/data/application/Sub/callflow.xml");
 		String xml = new String(Files.readAllBytes(subflow), StandardCharsets.UTF_8);
 		Files.write(subflow, xml.replaceAll("(?s)<flow_root>.*</flow_root>", "").getBytes(StandardCharsets.UTF_8));
@@ -111,18 +109,6 @@ public class CallTest {
 			assertTrue(page, page.contains("<disconnect"));
 		} finally {
 			admin("appdelete NoHandler nocountdown");
-		}
-	}
-
-	private static void copy(Path from, Path to) throws Exception {
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				File target = to.resolve(from.relativize(file).toString()).toFile();
-				if (file.toFile().isDirectory())
-					target.mkdirs();
-				else
-					Files.copy(file, target.toPath());
-			}
 		}
 	}
 }

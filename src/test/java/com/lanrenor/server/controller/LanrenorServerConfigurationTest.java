@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.TestServer;
 import com.lanrenor.server.session.ActionElementData;
 import com.lanrenor.server.voiceElement.ActionElementBase;
 import com.lanrenor.server.xml.CallFlow;
@@ -20,14 +21,12 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
@@ -74,8 +73,8 @@ public class LanrenorServerConfigurationTest {
 	@Before
 	public void createHome() throws Exception {
 		home = temp.newFolder("home");
-		copy(Paths.get("src/main/home"), home.toPath());
-		copy(Paths.get("src/test/resources/com/lanrenor/server/controller/LscTest"),
+		TestServer.copy(Paths.get("src/main/home"), home.toPath());
+		TestServer.copy(Paths.get("src/test/resources/com/lanrenor/server/controller/LscTest"),
 				home.toPath().resolve("applications").resolve(APP));
 		DirectoryStructure.initialize(home.getPath());
 		RecordingAction.inits.clear();
@@ -84,18 +83,6 @@ public class LanrenorServerConfigurationTest {
 	@After
 	public void release() {
 		LanrenorServerConfiguration.destroy(APP);
-	}
-
-	private static void copy(Path source, Path target) throws IOException {
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path to = target.resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(to);
-				else
-					Files.copy(path, to);
-			}
-		}
 	}
 
 	private void write(String relativePath, String content) throws IOException {

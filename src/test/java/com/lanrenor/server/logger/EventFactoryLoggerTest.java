@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.lanrenor.core.vfc.StubGatewayAdapter;
+import com.lanrenor.server.TestServer;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.controller.GlobalConfigLoader;
 import com.lanrenor.server.controller.LanrenorServerConfiguration;
@@ -19,11 +20,7 @@ import com.lanrenor.server.management.event.ManagementApplicationAdminEvent;
 import com.lanrenor.server.session.ControllerData;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +28,6 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 import javax.servlet.http.HttpSession;
 
@@ -92,7 +88,7 @@ public class EventFactoryLoggerTest {
 	@BeforeClass
 	public static void deploySampleApplication() throws Exception {
 		File home = tmp.newFolder("home");
-		copyTree(new File("target/home").toPath(), home.toPath());
+		TestServer.copy(new File("target/home").toPath(), home.toPath());
 
 		DirectoryStructure.initialize(home.getAbsolutePath());
 		GlobalConfigLoader.setGlobalConfiguration(DirectoryStructure.getInstance().getGlobalConfigFile());
@@ -261,19 +257,5 @@ public class EventFactoryLoggerTest {
 							return null;
 					}
 				});
-	}
-
-	private static void copyTree(final Path from, final Path to) throws IOException {
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path source : (Iterable<Path>) paths::iterator) {
-				Path target = to.resolve(from.relativize(source).toString());
-				if (Files.isDirectory(source)) {
-					Files.createDirectories(target);
-				}
-				else {
-					Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.lanrenor.core.vfc.StubGatewayAdapter;
 import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.TestServer;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.controller.LanrenorServerConfiguration;
 import com.lanrenor.server.session.ControllerData;
@@ -19,11 +20,9 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -53,16 +52,7 @@ public class XMLDecisionTest {
 		// the adapter first: it sets the home to target/home when none is set
 		StubGatewayAdapter.load();
 		home = temp.newFolder("home");
-		Path source = Paths.get("src/main/home");
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path target = home.toPath().resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(target);
-				else
-					Files.copy(path, target);
-			}
-		}
+		TestServer.copy(Paths.get("src/main/home"), home.toPath());
 		DirectoryStructure.initialize(home.getPath());
 		LanrenorServerConfiguration.initialize(APP, 1);
 		config = LanrenorServerConfiguration.get(APP);

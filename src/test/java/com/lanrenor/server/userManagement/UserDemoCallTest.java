@@ -11,7 +11,6 @@ import com.lanrenor.server.session.ActionElementData;
 import com.lanrenor.server.voiceElement.ActionElementBase;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -131,7 +130,7 @@ public class UserDemoCallTest {
 	public void flagSetDuringTheCallIsInItsRecord() throws Exception {
 		// a copy of UserDemo with an action element setting its flag between Start and Return
 		Path apps = server.getHome().toPath().resolve("applications");
-		copy(apps.resolve(APP), apps.resolve("UserDemoFlag"));
+		TestServer.copy(apps.resolve(APP), apps.resolve("UserDemoFlag"));
 		Path callflow = apps.resolve("UserDemoFlag/data/application/callflow.xml");
 		String xml = new String(Files.readAllBytes(callflow), StandardCharsets.UTF_8);
 		xml = xml.replaceFirst("<next_element>Return</next_element>", "<next_element>Flag</next_element>")
@@ -179,17 +178,5 @@ public class UserDemoCallTest {
 		assertTrue(errors.toString(), errors.indexOf("The call could not be counted in the user management database.") >= 0);
 		assertTrue(errors.toString(),
 				errors.indexOf("The call record could not be written to the user management database.") >= 0);
-	}
-
-	private static void copy(Path from, Path to) throws Exception {
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				File target = to.resolve(from.relativize(file).toString()).toFile();
-				if (file.toFile().isDirectory())
-					target.mkdirs();
-				else
-					Files.copy(file, target.toPath());
-			}
-		}
 	}
 }

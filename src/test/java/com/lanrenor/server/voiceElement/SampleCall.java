@@ -1,6 +1,7 @@
 package com.lanrenor.server.voiceElement;
 
 import com.lanrenor.core.vfc.StubGatewayAdapter;
+import com.lanrenor.server.TestServer;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.session.ControllerData;
 import com.lanrenor.server.xml.CallFlow;
@@ -15,7 +16,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -41,16 +41,7 @@ final class SampleCall {
 	 */
 	SampleCall(File folder, String... classReplacements) throws Exception {
 		home = folder;
-		Path source = Paths.get("src/main/home");
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path target = home.toPath().resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(target);
-				else
-					Files.copy(path, target);
-			}
-		}
+		TestServer.copy(Paths.get("src/main/home"), home.toPath());
 		Path mainFlow = home.toPath().resolve("applications/" + APP + "/data/application/callflow.xml");
 		String flow = new String(Files.readAllBytes(mainFlow), StandardCharsets.UTF_8);
 		for (int i = 0; i < classReplacements.length; i += 2)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.TestServer;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.controller.GlobalConfigLoader;
 import com.lanrenor.server.controller.ThrowableException;
@@ -16,9 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,16 +37,7 @@ public class CallFlowTest {
 	@Before
 	public void copyHome() throws Exception {
 		home = temp.newFolder("home");
-		Path source = Paths.get("src/main/home");
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path target = home.toPath().resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(target);
-				else
-					Files.copy(path, target);
-			}
-		}
+		TestServer.copy(Paths.get("src/main/home"), home.toPath());
 		DirectoryStructure.initialize(home.getPath());
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lanrenor.server.TestServer;
 import com.lanrenor.server.controller.DirectoryStructure;
 import com.lanrenor.server.session.ElementAPI;
 import com.lanrenor.server.session.ElementDataTypes;
@@ -14,13 +15,10 @@ import com.lanrenor.server.session.ElementDataTypes;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -45,16 +43,7 @@ public class ElementConfigTest {
 	@Before
 	public void copyHome() throws Exception {
 		File home = temp.newFolder("home");
-		Path source = Paths.get("src/main/home");
-		try (Stream<Path> paths = Files.walk(source)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path target = home.toPath().resolve(source.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(target);
-				else
-					Files.copy(path, target);
-			}
-		}
+		TestServer.copy(Paths.get("src/main/home"), home.toPath());
 		DirectoryStructure.initialize(home.getPath());
 	}
 

@@ -1,10 +1,9 @@
 package com.lanrenor.logger.application.activity;
 
 import com.lanrenor.core.xml.XmlAccessUtil;
+import com.lanrenor.logger.application.DelimitedFileLogger;
 import com.lanrenor.server.global.LoggerApplicationAPI;
-import com.lanrenor.server.logger.ApplicationLoggerBase;
 import com.lanrenor.server.logger.events.APIErrorEvent;
-import com.lanrenor.server.logger.events.ActivityEvent;
 import com.lanrenor.server.logger.events.ApplicationErrorEvent;
 import com.lanrenor.server.logger.events.ApplicationEvent;
 import com.lanrenor.server.logger.events.CustomEvent;
@@ -21,16 +20,11 @@ import com.lanrenor.server.logger.events.StartEvent;
 import com.lanrenor.server.logger.events.VXMLSessionTimeoutEvent;
 import com.lanrenor.server.logger.events.VoiceXMLErrorEvent;
 import com.lanrenor.server.logger.events.WarningEvent;
-import com.lanrenor.server.xml.LanrenorErrorHandler;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -47,24 +41,10 @@ import org.w3c.dom.Element;
  * (activity_log&lt;yyyy-MM-dd&gt;-1.txt, -2, ...).
  *
  */
-public class ActivityLogger extends ApplicationLoggerBase {
+public class ActivityLogger extends DelimitedFileLogger {
 
 	/** The name of the log files, before their date. */
 	private static final String LOG_NAME = "activity_log";
-
-	/** The date format "standard". */
-	private static final String STANDARD_DATE_FORMAT = "MM/dd/yyyy HH:mm:ss";
-
-	private static final String NEW_LINE = System.getProperty("line.separator");
-
-	/** The delimiter between the columns of a line. */
-	private String delimiter;
-
-	/** Whether the delimiter is removed from the content of the columns. */
-	private boolean removeDelimiterFromContent;
-
-	/** The format of the time column. */
-	private SimpleDateFormat dateFormat;
 
 	/** The size in bytes at which a log file is continued in a new one, 0 for no limit. */
 	private long sizeLimit = 0;
@@ -83,12 +63,6 @@ public class ActivityLogger extends ApplicationLoggerBase {
 					+ "\" needs a configuration file.");
 		}
 		Element root = readConfiguration(configurationFile);
-
-		Element format = (Element) XmlAccessUtil.getChildTag("format", root);
-		delimiter = format.getAttribute("delimiter");
-		removeDelimiterFromContent = Boolean.parseBoolean(format.getAttribute("remove_delimiter_from_content"));
-		dateFormat = new SimpleDateFormat("milliseconds".equals(format.getAttribute("date_granularity")) ?
-				STANDARD_DATE_FORMAT + ".SSS" : STANDARD_DATE_FORMAT);
 
 		Element scope = (Element) XmlAccessUtil.getChildTag("scope", root);
 		String loggingLevel = scope.getAttribute("logging_level");
@@ -238,32 +212,12 @@ public class ActivityLogger extends ApplicationLoggerBase {
 	 */
 	private void addLine( StringBuilder lines, ApplicationEvent event, String element, String category,
 						  String action, String value ) {
-		String time;
-		synchronized (dateFormat) {
-			time = dateFormat.format(event.getTimestamp().getTime());
-		}
-		String sessionID = ( event instanceof ActivityEvent ) ?
-				((ActivityEvent) event).getLoggerAPI().getSessionId() : null;
-		lines.append(content(sessionID)).append(delimiter)
-				.append(time).append(delimiter)
+		lines.append(content(sessionID(event))).append(delimiter)
+				.append(time(event)).append(delimiter)
 				.append(content(element)).append(delimiter)
 				.append(category).append(delimiter)
 				.append(content(action)).append(delimiter)
 				.append(content(value)).append(NEW_LINE);
-	}
-
-	/*
-	 * The content of a column: empty for null, without the delimiter if so
-	 * configured.
-	 */
-	private String content( String value ) {
-		if (value == null) {
-			return "";
-		}
-		if (removeDelimiterFromContent && delimiter.length() > 0) {
-			return value.replace(delimiter, "");
-		}
-		return value;
 	}
 
 	/*
@@ -290,8 +244,7 @@ public class ActivityLogger extends ApplicationLoggerBase {
 
 	/*
 	 * Appends the lines to the log file of the day of the event, continued in
-	 * a new file once it has reached the size limit. The lines are also
-	 * printed on the console when the debugger asks for it.
+	 * a new file once it has reached the size limit.
 	 */
 	private synchronized void write( ApplicationEvent event, String lines ) throws EventException {
 		if (lines.length() == 0) {
@@ -301,40 +254,6 @@ public class ActivityLogger extends ApplicationLoggerBase {
 		for (int part = 1; sizeLimit > 0 && new File(path).length() >= sizeLimit; part++) {
 			path = getLogFilePath(LOG_NAME, event.getTimestamp(), "-" + part);
 		}
-		try {
-			FileWriter writer = new FileWriter(path, true);
-			try {
-				writer.write(lines);
-			}
-			finally {
-				writer.close();
-			}
-		}
-		catch (IOException e) {
-			throw new EventException("The activity log " + path + " could not be written: " + e.getMessage(), e);
-		}
-		if (isConsoleLoggingEnabled()) {
-			System.out.print(lines);
-		}
-	}
-
-	/*
-	 * Reads a configuration file, validated with its DTD.
-	 */
-	private static Element readConfiguration( File configurationFile ) throws EventException {
-		LanrenorErrorHandler handler = new LanrenorErrorHandler();
-		handler.resetFilePath(configurationFile.getPath());
-		Document doc;
-		try {
-			doc = XmlAccessUtil.getDocument(configurationFile, handler);
-		}
-		catch (Exception e) {
-			throw new EventException("The configuration file " + configurationFile + " could not be read: "
-					+ e.getMessage(), e);
-		}
-		if (handler.foundError()) {
-			throw new EventException(handler.getErrorMsg());
-		}
-		return doc.getDocumentElement();
+		append(path, lines, "The activity log");
 	}
 }

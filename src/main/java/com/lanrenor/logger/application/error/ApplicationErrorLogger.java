@@ -1,10 +1,9 @@
 package com.lanrenor.logger.application.error;
 
 import com.lanrenor.core.xml.XmlAccessUtil;
+import com.lanrenor.logger.application.DelimitedFileLogger;
 import com.lanrenor.server.global.LoggerApplicationAPI;
-import com.lanrenor.server.logger.ApplicationLoggerBase;
 import com.lanrenor.server.logger.events.APIErrorEvent;
-import com.lanrenor.server.logger.events.ActivityEvent;
 import com.lanrenor.server.logger.events.ApplicationAdminErrorEvent;
 import com.lanrenor.server.logger.events.ApplicationErrorEvent;
 import com.lanrenor.server.logger.events.ApplicationEvent;
@@ -14,14 +13,9 @@ import com.lanrenor.server.logger.events.SystemErrorEvent;
 import com.lanrenor.server.logger.events.VXMLSessionTimeoutEvent;
 import com.lanrenor.server.logger.events.VoiceXMLErrorEvent;
 import com.lanrenor.server.logger.events.WarningEvent;
-import com.lanrenor.server.xml.LanrenorErrorHandler;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -39,29 +33,15 @@ import org.w3c.dom.Element;
  * whether the stack trace of an exception follows its line.
  *
  */
-public class ApplicationErrorLogger extends ApplicationLoggerBase {
+public class ApplicationErrorLogger extends DelimitedFileLogger {
 
 	/** The name of the log files, before their date. */
 	private static final String LOG_NAME = "error_log";
-
-	/** The date format "standard". */
-	private static final String STANDARD_DATE_FORMAT = "MM/dd/yyyy HH:mm:ss";
-
-	private static final String NEW_LINE = System.getProperty("line.separator");
 
 	/** The names of the sources of API errors, by APIErrorEvent source. */
 	private static final String[] API_ERROR_SOURCES = { null, "start_of_call", "end_of_call",
 			"configurable_element", "standard_element", "dynamic_configuration", "hotevent",
 			"say_it_smart_plugin", "logger", "xml_decision" };
-
-	/** The delimiter between the columns of a line. */
-	private String delimiter;
-
-	/** Whether the delimiter is removed from the content of the columns. */
-	private boolean removeDelimiterFromContent;
-
-	/** The format of the time column. */
-	private SimpleDateFormat dateFormat;
 
 	/** Whether the stack trace of an exception follows its line. */
 	private boolean printStackTraces;
@@ -79,25 +59,7 @@ public class ApplicationErrorLogger extends ApplicationLoggerBase {
 			throw new EventException("The error logger \"" + getLoggerInstanceName()
 					+ "\" needs a configuration file.");
 		}
-		LanrenorErrorHandler handler = new LanrenorErrorHandler();
-		handler.resetFilePath(configurationFile.getPath());
-		Document doc;
-		try {
-			doc = XmlAccessUtil.getDocument(configurationFile, handler);
-		}
-		catch (Exception e) {
-			throw new EventException("The configuration file " + configurationFile + " could not be read: "
-					+ e.getMessage(), e);
-		}
-		if (handler.foundError()) {
-			throw new EventException(handler.getErrorMsg());
-		}
-
-		Element format = (Element) XmlAccessUtil.getChildTag("format", doc.getDocumentElement());
-		delimiter = format.getAttribute("delimiter");
-		removeDelimiterFromContent = Boolean.parseBoolean(format.getAttribute("remove_delimiter_from_content"));
-		dateFormat = new SimpleDateFormat("milliseconds".equals(format.getAttribute("date_granularity")) ?
-				STANDARD_DATE_FORMAT + ".SSS" : STANDARD_DATE_FORMAT);
+		Element format = (Element) XmlAccessUtil.getChildTag("format", readConfiguration(configurationFile));
 		printStackTraces = Boolean.parseBoolean(format.getAttribute("print_stack_traces"));
 
 		eventsToListenFor.add(SYSTEM_ERROR_EVENT_ID);
@@ -172,15 +134,9 @@ public class ApplicationErrorLogger extends ApplicationLoggerBase {
 			}
 		}
 
-		String sessionID = ( event instanceof ActivityEvent ) ?
-				((ActivityEvent) event).getLoggerAPI().getSessionId() : null;
-		String time;
-		synchronized (dateFormat) {
-			time = dateFormat.format(event.getTimestamp().getTime());
-		}
 		StringBuilder line = new StringBuilder();
-		line.append(content(sessionID)).append(delimiter)
-				.append(time).append(delimiter)
+		line.append(content(sessionID(event))).append(delimiter)
+				.append(time(event)).append(delimiter)
 				.append(content(element)).append(delimiter)
 				.append(content(category)).append(delimiter)
 				.append(content(description)).append(NEW_LINE);
@@ -188,43 +144,7 @@ public class ApplicationErrorLogger extends ApplicationLoggerBase {
 			line.append(ApplicationErrorEvent.getStackTrace(exception));
 		}
 
-		write(event, line.toString());
-	}
-
-	/*
-	 * The content of a column: empty for null, without the delimiter if so
-	 * configured.
-	 */
-	private String content( String value ) {
-		if (value == null) {
-			return "";
-		}
-		if (removeDelimiterFromContent && delimiter.length() > 0) {
-			return value.replace(delimiter, "");
-		}
-		return value;
-	}
-
-	/*
-	 * Appends the line to the log file of the day of the event. It is also
-	 * printed on the console when the debugger asks for it.
-	 */
-	private synchronized void write( ApplicationEvent event, String line ) throws EventException {
-		String path = getLogFilePath(LOG_NAME, event.getTimestamp());
-		try {
-			FileWriter writer = new FileWriter(path, true);
-			try {
-				writer.write(line);
-			}
-			finally {
-				writer.close();
-			}
-		}
-		catch (IOException e) {
-			throw new EventException("The error log " + path + " could not be written: " + e.getMessage(), e);
-		}
-		if (isConsoleLoggingEnabled()) {
-			System.out.print(line);
-		}
+		// to the log file of the day of the event
+		append(getLogFilePath(LOG_NAME, event.getTimestamp()), line.toString(), "The error log");
 	}
 }
