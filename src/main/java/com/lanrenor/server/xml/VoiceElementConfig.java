@@ -3,6 +3,10 @@ package com.lanrenor.server.xml;
 import com.lanrenor.core.vfc.VException;
 import com.lanrenor.core.vfc.audio.VAudio;
 import com.lanrenor.core.xml.XmlAccessUtil;
+import com.lanrenor.server.controller.LanrenorServerConfiguration;
+import com.lanrenor.server.sayitsmart.SayItSmartBase;
+import com.lanrenor.server.sayitsmart.SayItSmartContent;
+import com.lanrenor.server.session.ControllerData;
 import com.lanrenor.server.session.VoiceElementData;
 
 import java.io.IOException;
@@ -26,6 +30,9 @@ import org.xml.sax.SAXException;
  * <pre>
  * &lt;audio_group name="initial_audio_group" count="1" bargein="true"&gt;
  *     &lt;audio src="welcome.wav" use_default_path="true"&gt;Welcome&lt;/audio&gt;
+ *     &lt;say_it_smart class="my.DigitsPlugin" output_format="digits" fileset="standard"&gt;
+ *         &lt;value format="digits"&gt;{0}&lt;/value&gt;
+ *     &lt;/say_it_smart&gt;
  * &lt;/audio_group&gt;
  * </pre>
  */
@@ -36,6 +43,7 @@ public class VoiceElementConfig extends ElementConfig {
 	 */
 	protected static final String SUBSTITUTION_SRC_ERROR = "audio file URI";
 	protected static final String SUBSTITUTION_TTS_ERROR = "audio text";
+	protected static final String SUBSTITUTION_VALUE_ERROR = "Say It Smart value";
 
 	// Voice Element Tag Names
 	static final String TAG_AUDIO_GROUP = "audio_group";
@@ -44,6 +52,12 @@ public class VoiceElementConfig extends ElementConfig {
 	static final String ATTR_BARGEIN = "bargein";
 	static final String ATTR_SRC = "src";
 	static final String ATTR_USE_DEFAULT_PATH = "use_default_path";
+	static final String TAG_SAY_IT_SMART = "say_it_smart";
+	static final String TAG_VALUE = "value";
+	static final String ATTR_CLASS = "class";
+	static final String ATTR_OUTPUT_FORMAT = "output_format";
+	static final String ATTR_FILESET = "fileset";
+	static final String ATTR_FORMAT = "format";
 
 	/**
 	 * The audio groups, order: key audio group name, value ArrayList of the
@@ -127,9 +141,19 @@ public class VoiceElementConfig extends ElementConfig {
 						"".equals(count) ? 1 : Integer.parseInt(count.trim()),
 						!"false".equals(groupTag.getAttribute(ATTR_BARGEIN)));
 
-				List audios = XmlAccessUtil.getAllChildTags(TAG_AUDIO, groupTag);
+				List audios = XmlAccessUtil.getAllElementChildTags(groupTag);
 				for (int j = 0; j < audios.size(); j++) {
 					Element audioTag = (Element) audios.get(j);
+					if (TAG_SAY_IT_SMART.equals(audioTag.getTagName())) {
+						Element valueTag = (Element) XmlAccessUtil.getChildTag(TAG_VALUE, audioTag);
+						group.items.add(new SayItSmartItem(substitute.parseSubstitution(valueTag.getTextContent()),
+								audioTag.getAttribute(ATTR_CLASS), valueTag.getAttribute(ATTR_FORMAT),
+								audioTag.getAttribute(ATTR_OUTPUT_FORMAT), audioTag.getAttribute(ATTR_FILESET)));
+						continue;
+					}
+					if (!TAG_AUDIO.equals(audioTag.getTagName())) {
+						continue;
+					}
 					String src = audioTag.getAttribute(ATTR_SRC);
 					String tts = audioTag.getTextContent();
 					group.items.add(new AudioItem(
@@ -340,6 +364,12 @@ public class VoiceElementConfig extends ElementConfig {
 
 			VAudio audio = VAudio.getNew(voiceElementData.getPreference());
 			for (AudioItem item : items) {
+				if (item instanceof SayItSmartItem) {
+					SayItSmartItem sayItSmart = (SayItSmartItem) item;
+					sayItSmart.addTo(audio, evaluate(sayItSmart.value, voiceElementData, SUBSTITUTION_VALUE_ERROR),
+							voiceElementData);
+					continue;
+				}
 				String src = evaluateString(item.src, voiceElementData, SUBSTITUTION_SRC_ERROR);
 				String tts = evaluateString(item.tts, voiceElementData, SUBSTITUTION_TTS_ERROR);
 				int index = audio.getNumParts();
@@ -377,6 +407,69 @@ public class VoiceElementConfig extends ElementConfig {
 
 			return new AudioItem(src == null ? null : (SubstitutionContent) src.clone(),
 					tts == null ? null : (SubstitutionContent) tts.clone(), useDefaultPath);
+		}
+	}
+
+	/**
+	 * A Say It Smart item of an audio group: a value the application's Say It
+	 * Smart plug-in turns into audio files (under the call's default audio path)
+	 * and their text.
+	 */
+	static class SayItSmartItem extends AudioItem {
+
+		/** The value to say. */
+		final SubstitutionContent value;
+
+		/** The class name of the plug-in, an application class. */
+		final String pluginClass;
+
+		/** The input format, the output format and the fileset given to the plug-in. */
+		final String inputFormat, outputFormat, fileset;
+
+		SayItSmartItem(SubstitutionContent value, String pluginClass, String inputFormat, String outputFormat,
+				String fileset) {
+
+			super(null, null, true);
+			this.value = value;
+			this.pluginClass = pluginClass;
+			this.inputFormat = inputFormat;
+			this.outputFormat = outputFormat;
+			this.fileset = fileset;
+		}
+
+		@Override
+		AudioItem copy() {
+
+			return new SayItSmartItem((SubstitutionContent) value.clone(), pluginClass, inputFormat, outputFormat,
+					fileset);
+		}
+
+		/**
+		 * Appends the files, text and pauses the plug-in of the call's application
+		 * makes of the value.
+		 */
+		void addTo(VAudio audio, Object data, VoiceElementData voiceElementData)
+				throws VException, ElementConfigException {
+
+			SayItSmartContent content;
+			try {
+				SayItSmartBase plugin = (SayItSmartBase) Class.forName(pluginClass, true,
+						LanrenorServerConfiguration.get(ControllerData.get(voiceElementData)).getClassLoader())
+						.getDeclaredConstructor().newInstance();
+				content = plugin.convertToFiles(data, inputFormat, outputFormat, fileset);
+			}
+			catch (Exception e) {
+				throw new ElementConfigException("The Say It Smart plug-in " + pluginClass
+						+ " could not convert the value \"" + data + "\".", e);
+			}
+			for (int i = 0; i < content.size(); i++) {
+				if (content.isPause(i)) {
+					audio.addPause(content.getPauseLength(i));
+				}
+				else {
+					audio.add(null, content.getFilename(i), content.getTranscript(i), null, content.containsSSML(i));
+				}
+			}
 		}
 	}
 }
