@@ -9,6 +9,7 @@ import com.lanrenor.core.vfc.util.VAction;
 import com.lanrenor.core.vfc.util.VEvent;
 import com.lanrenor.core.vfc.util.VMain;
 import com.lanrenor.server.LanrenorException;
+import com.lanrenor.server.MultipleThreadException;
 import com.lanrenor.server.debugger.DebuggerManager;
 import com.lanrenor.server.debugger.SuspendedThread;
 import com.lanrenor.server.debugger.api.impl.BreakpointStateManager;
@@ -21,9 +22,7 @@ import com.lanrenor.server.proxy.StartCallInterface;
 import com.lanrenor.server.session.ControllerData;
 import com.lanrenor.server.session.user.CallRecord;
 import com.lanrenor.server.session.user.UserByAni;
-import com.lanrenor.server.MultipleThreadException;
 import com.lanrenor.server.userManagement.UserManagementLoggerAPI;
-import com.lanrenor.server.util.ParameterMap;
 import com.lanrenor.server.voiceElement.ActionElementBase;
 import com.lanrenor.server.voiceElement.DecisionElementBase;
 import com.lanrenor.server.voiceElement.ElementBase;
@@ -297,7 +296,6 @@ public class Controller extends HttpServlet
 
 		EventFactory.handleHttpRequest(cd, req);
 
-		VPreference pref = cd.getPreference();
 		try {
 			if (!Admin.newConnection(session)) {
 				writePage(resp, cd, audioPage(cd, cd.getSuspendedAudioFile(), cd.getSuspendedAudioMessage(), true),
