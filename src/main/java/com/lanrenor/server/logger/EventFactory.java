@@ -1,7 +1,6 @@
 package com.lanrenor.server.logger;
 
 import com.lanrenor.server.controller.LanrenorServerConfiguration;
-import com.lanrenor.server.controller.OnHoldCallRequestWrapper;
 import com.lanrenor.server.debugger.event.ActivityDebugEvent;
 import com.lanrenor.server.debugger.event.ApplicationErrorDebugEvent;
 import com.lanrenor.server.debugger.event.ApplicationWarningDebugEvent;
@@ -13,8 +12,6 @@ import com.lanrenor.server.debugger.event.ElementEnterDebugEvent;
 import com.lanrenor.server.debugger.event.ElementExitDebugEvent;
 import com.lanrenor.server.debugger.event.ElementFlagDebugEvent;
 import com.lanrenor.server.debugger.event.ElementInteractionDebugEvent;
-import com.lanrenor.server.debugger.event.HoteventDebugEvent;
-import com.lanrenor.server.debugger.event.HotlinkDebugEvent;
 import com.lanrenor.server.debugger.event.HttpRequestDebugEvent;
 import com.lanrenor.server.debugger.event.HttpResponseDebugEvent;
 import com.lanrenor.server.debugger.util.DebugEventObservable;
@@ -37,8 +34,6 @@ import com.lanrenor.server.logger.events.GlobalAdminErrorEvent;
 import com.lanrenor.server.logger.events.GlobalAdminEvent;
 import com.lanrenor.server.logger.events.GlobalEvent;
 import com.lanrenor.server.logger.events.GlobalSystemErrorEvent;
-import com.lanrenor.server.logger.events.HoteventEvent;
-import com.lanrenor.server.logger.events.HotlinkEvent;
 import com.lanrenor.server.logger.events.HttpRequestEvent;
 import com.lanrenor.server.logger.events.HttpResponseEvent;
 import com.lanrenor.server.logger.events.IEventIDs;
@@ -833,56 +828,6 @@ public final class EventFactory implements IEventIDs {
 		}
 	}
 
-	/**
-	 * Handles a hotlink activated by the caller.
-	 *
-	 * @param cd the data of the call
-	 * @param hotlinkName the name of the hotlink
-	 */
-	public static void handleHotlink( final ControllerData cd, final String hotlinkName ) {
-		try {
-			final Calendar now = Calendar.getInstance();
-			final String appName = cd.getApplicationName();
-			sendToApplicationLoggers(HOTLINK_EVENT_ID, cd, appName, new ApplicationEventMaker() {
-				ApplicationEvent make( LoggerApplicationAPI applicationAPI, LoggerAPI loggerAPI ) {
-					return new HotlinkEvent(now, applicationAPI, appName, loggerAPI, hotlinkName);
-				}
-			});
-			if (isDebugMode()) {
-				notifyDebugger(new HotlinkDebugEvent(now.getTimeInMillis(), appName, cd.getApplicationAPI(),
-						new ManagementAPI(cd), hotlinkName));
-			}
-		}
-		catch (Throwable t) {
-			reportError(HOTLINK_EVENT_ID, t);
-		}
-	}
-
-	/**
-	 * Handles a hotevent caught during a call.
-	 *
-	 * @param cd the data of the call
-	 * @param hoteventName the name of the hotevent
-	 */
-	public static void handleHotevent( final ControllerData cd, final String hoteventName ) {
-		try {
-			final Calendar now = Calendar.getInstance();
-			final String appName = cd.getApplicationName();
-			sendToApplicationLoggers(HOTEVENT_EVENT_ID, cd, appName, new ApplicationEventMaker() {
-				ApplicationEvent make( LoggerApplicationAPI applicationAPI, LoggerAPI loggerAPI ) {
-					return new HoteventEvent(now, applicationAPI, appName, loggerAPI, hoteventName);
-				}
-			});
-			if (isDebugMode()) {
-				notifyDebugger(new HoteventDebugEvent(now.getTimeInMillis(), appName, cd.getApplicationAPI(),
-						new ManagementAPI(cd), hoteventName));
-			}
-		}
-		catch (Throwable t) {
-			reportError(HOTEVENT_EVENT_ID, t);
-		}
-	}
-
 
 	/*---------------------------- HTTP traffic ----------------------------*/
 
@@ -899,29 +844,6 @@ public final class EventFactory implements IEventIDs {
 					req.getCharacterEncoding(), req.getLocale(), Collections.list(req.getLocales()),
 					req.getProtocol(), req.getRemoteAddr(), req.getRemoteHost(), req.getScheme(),
 					req.getServerPort());
-		}
-		catch (Throwable t) {
-			reportError(HTTP_REQUEST_EVENT_ID, t);
-		}
-	}
-
-	/**
-	 * Handles the HTTP request of a call that was put on hold, as it was
-	 * saved when the call arrived.
-	 *
-	 * @param cd the data of the call
-	 * @param req what was saved of the HTTP request
-	 */
-	public static void handleHttpRequest( ControllerData cd, OnHoldCallRequestWrapper req ) {
-		try {
-			ArrayList<Locale> locales = new ArrayList<Locale>();
-			if (req.getLocales() != null) {
-				locales = Collections.list(req.getLocales());
-			}
-			handleHttpRequest(cd, req.getHeaders(), req.getHttpParameters(), req.getMethod(),
-					cd.getHttpSessionId(), req.getContentLength(), req.getContentType(),
-					req.getCharacterEncoding(), req.getLocale(), locales, req.getProtocol(),
-					req.getRemoteAddr(), req.getRemoteHost(), req.getScheme(), req.getServerPort());
 		}
 		catch (Throwable t) {
 			reportError(HTTP_REQUEST_EVENT_ID, t);

@@ -1,7 +1,5 @@
 package com.lanrenor.server.session;
 
-import com.lanrenor.server.xml.SubflowCallElementConfig;
-
 /**
  * SubflowCallElementData is the view of a call that a subflow call element
  * receives when it invokes its subflow.
@@ -15,10 +13,5 @@ public class SubflowCallElementData extends ElementAPI implements ElementDataTyp
 	protected SubflowCallElementData( ControllerData aData )
 	{
 		mData = aData;
-	}
-
-	public SubflowCallElementConfig getSubflowCallElementConfig()
-	{
-		return mData.getSubflowCallElementConfig();
 	}
 }

@@ -1,7 +1,5 @@
 package com.lanrenor.server.session;
 
-import com.lanrenor.server.xml.SubflowStartElementConfig;
-
 /**
  * SubflowStartElementData is the view of a call that a subflow start element
  * receives when its subflow starts.
@@ -15,10 +13,5 @@ public class SubflowStartElementData extends ElementAPI implements ElementDataTy
 	protected SubflowStartElementData( ControllerData aData )
 	{
 		mData = aData;
-	}
-
-	public SubflowStartElementConfig getSubflowStartElementConfig()
-	{
-		return mData.getSubflowStartElementConfig();
 	}
 }

@@ -62,14 +62,6 @@ public class VoiceElementData extends ElementAPI implements ElementDataTypes
 	}
 
 	/*-------------------------call flow methods---------------------------*/
-	/**
-	 * Invalidates the session. This function should be called in the case of
-	 * an unrecoverable error.
-	 */
-	public void invalidateSession()
-	{
-		mData.invalidateSession(false);
-	}
 	public void invalidateSession(boolean ivrToContinue)
 	{
 		mData.invalidateSession(ivrToContinue);

@@ -1,7 +1,5 @@
 package com.lanrenor.server.session;
 
-import com.lanrenor.server.xml.WebservicesElementConfig;
-
 /**
  * WebservicesElementData is the view of a call that a web service element
  * receives when it invokes its service.
@@ -15,10 +13,5 @@ public class WebservicesElementData extends ElementAPI implements ElementDataTyp
 	protected WebservicesElementData( ControllerData aData )
 	{
 		mData = aData;
-	}
-
-	public WebservicesElementConfig getWebservicesElementConfig()
-	{
-		return mData.getWebservicesElementConfig();
 	}
 }

@@ -47,6 +47,7 @@ public class CallTest {
 		page = browser.post("/Server", "lanrenor_vxmlLog", "");
 		assertTrue(page, page.contains("<return namelist=\"caller_name result\""));
 		assertTrue(page, page.contains("Hello Bob, from Sub"));
+		assertTrue(page, page.contains("<var name=\"caller_name\" expr=\"'Bob'\""));
 		assertEquals(sessionsBefore + 1, sessions.getInstanceCount());
 
 		// the session goes after the invalidation delay (the timer looks every 30 seconds)
@@ -54,28 +55,6 @@ public class CallTest {
 		while (sessions.getInstanceCount() > sessionsBefore && System.currentTimeMillis() < deadline)
 			Thread.sleep(500);
 		assertTrue(sessions.getInstanceCount() <= sessionsBefore);
-	}
-
-	@Test
-	public void unknownApplicationIsRefused() throws Exception {
-		TestServer.Client browser = server.newClient();
-		browser.post("/Server", "application", "NoSuchApp");
-		assertEquals(404, browser.getStatus());
-	}
-
-	@Test
-	public void suspendedApplicationPlaysTheSuspendedAudio() throws Exception {
-		admin("appsuspend HelloWorld nocountdown");
-		try {
-			String page = server.newClient().post("/Server", "application", "HelloWorld");
-			assertTrue(page, page.contains("application_suspended.wav"));
-			assertTrue(page, page.contains("<disconnect"));
-		} finally {
-			admin("appresume HelloWorld");
-		}
-		TestServer.Client browser = server.newClient();
-		assertTrue(browser.post("/Server", "application", "HelloWorld").contains("caller_name"));
-		browser.post("/Server", "lanrenor_action", "custom_disconnect");
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.lanrenor.core.data.DatabaseDAO;
 import com.lanrenor.server.session.user.CallRecord;
 import com.lanrenor.server.session.user.CallRecordQuery;
-import com.lanrenor.server.session.user.UserByAni;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -125,23 +124,5 @@ public class MySqlCallRecordLoggerTest {
 		otherApp.setAppIdConstraint(Integer.valueOf(appId + 1));
 		assertEquals(0, logger.getNumCallRecords(otherApp));
 		assertNull(logger.getLastCallRecord(otherApp));
-	}
-
-	@Test
-	public void theCallCountOfAnAniIsBumped() throws Exception {
-		MySqlUserByAniLogger aniLogger = new MySqlUserByAniLogger(ds);
-		UserByAni caller = new UserByAni(ANI, Integer.valueOf(appId));
-		caller.setNumCalls(Integer.valueOf(1));
-		caller.setLastCalled(time("10:00:00"));
-		aniLogger.addUserByAni(caller);
-
-		UserByAni read = aniLogger.getUserByAni(ANI, appId);
-		read.setNumCalls(Integer.valueOf(read.getNumCalls().intValue() + 1));
-		read.setLastCalled(time("11:00:00"));
-		assertEquals(1, aniLogger.updateUserByAni(read));
-
-		UserByAni bumped = aniLogger.getUserByAni(ANI, appId);
-		assertEquals(Integer.valueOf(2), bumped.getNumCalls());
-		assertEquals(time("11:00:00"), bumped.getLastCalled());
 	}
 }

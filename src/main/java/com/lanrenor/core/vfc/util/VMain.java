@@ -232,15 +232,6 @@ public abstract class VMain extends VRoot {
 	}
 
 	/**
-	 * Sets the document-level properties.
-	 * 
-	 * @param props The properties.
-	 */
-	public void add(VProperty props) {
-		properties = props;
-	}
-
-	/**
 	 * Declares a document-level variable.
 	 * 
 	 * @param name The name of the variable.

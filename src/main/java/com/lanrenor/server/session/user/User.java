@@ -287,21 +287,6 @@ public class User implements Serializable {
 		this.language = language;
 	}
 
-	/**
-	 * Add a phone number to this user.
-	 * 
-	 * @param phoneNumber The phone number; it may only contain the numbers 0-9.
-	 * 
-	 * @exception UserException Thrown if the phone number is null or contains
-	 *                          anything else.
-	 */
-	public void addPhoneNumber(String phoneNumber) throws UserException {
-		if(phoneNumber == null || !isDigits(phoneNumber)) {
-			throw newUserException(UserException.BAD_PHONE_DESCRIP + phoneNumber, UserException.BAD_PHONE);
-		}
-		this.phoneNumbers.add(phoneNumber);
-	}
-
 	public void setCustom1(String custom1) {
 		this.custom1 = custom1;
 	}

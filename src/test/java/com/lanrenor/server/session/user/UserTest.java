@@ -66,12 +66,6 @@ public class UserTest {
 	}
 
 	@Test
-	public void phoneNumberMustBeDigits() {
-		assertRefused(UserException.BAD_PHONE, "617-555-0199", () -> user.addPhoneNumber("617-555-0199"));
-		assertEquals(1, user.getPhoneNumbers().size());
-	}
-
-	@Test
 	public void uidMayNotBeNull() {
 		try {
 			user.setUid(null);
@@ -90,9 +84,7 @@ public class UserTest {
 		user.setZipcode("SW1A1AA");
 		user.setGender("male");
 		user.setSocialSecurity("987654321");
-		user.addPhoneNumber("6175550199");
 		assertEquals("SW1A1AA", user.getZipcode());
-		assertEquals(2, user.getPhoneNumbers().size());
 
 		user.setPin(Query.WILDCARD_STRING);
 		user.setBirthday(Query.WILDCARD_STRING);

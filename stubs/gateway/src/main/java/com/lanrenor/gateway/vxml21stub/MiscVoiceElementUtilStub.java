@@ -45,11 +45,12 @@ public class MiscVoiceElementUtilStub extends MiscVoiceElementUtil {
 	}
 
 	/**
-	 * Returns a transfer named "transfer" to the destination. A standard
-	 * VoiceXML 2.1 transfer has no use for the DTMF key held or the destination type.
+	 * Returns a transfer named after the field to the destination, in the order
+	 * MiscVoiceElementUtil.createTransfer passes them. A standard VoiceXML 2.1
+	 * transfer has no use for the destination type.
 	 */
-	public VTransfer transferElement(VoiceElementData md, String destination, String dtmfKeyHeld,
+	public VTransfer transferElement(VoiceElementData md, String fieldName, String destination,
 			String destinationType) throws VException {
-		return VTransfer.getNew(md.getPreference(), "transfer", destination);
+		return VTransfer.getNew(md.getPreference(), fieldName, destination);
 	}
 }

@@ -5,8 +5,8 @@
  * java.util.logging, to the logger named after the manager: traces at FINE,
  * alerts at WARNING, errors and critical conditions at SEVERE. Whether a trace is
  * wanted is decided by the trace mask in the property "<name>.traceMask"
- * (default 0x41: calls and exceptions). No alert transport (SNMP, syslog) exists,
- * so alerts are reported as disabled.
+ * (default 0x41: calls and exceptions). No alert transport (SNMP, syslog) exists:
+ * alerts are enabled and go to the log.
  */
 package com.cisco.ccbu.infra.serviceability;
 
@@ -140,12 +140,12 @@ public final class ServiceabilityManager {
 	}
 
 	/**
-	 * Returns whether alerts are sent anywhere.
+	 * Returns whether alerts are raised.
 	 *
-	 * @return false: there is no alert transport.
+	 * @return true: alerts go to the log.
 	 */
 	public boolean isAlertEnabled() {
-		return false;
+		return true;
 	}
 
 	/**
