@@ -72,7 +72,9 @@ public abstract class DatabaseDAO extends DAO {
 
 	/** Format a java.util.Date in the form yyyyMMdd HH:mm:ss. */
 	public static String formatDate(Date date) {
-		return dbFormat.format(date);
+		synchronized (dbFormat) {
+			return dbFormat.format(date);
+		}
 	}
 
 	public static Timestamp toTimestamp(Date javaDate) {
@@ -80,6 +82,6 @@ public abstract class DatabaseDAO extends DAO {
 	}
 
 	public static java.util.Date toJavaDate(java.sql.Timestamp sqlDate) {
-		return new java.util.Date(sqlDate.getTime() + (sqlDate.getNanos() / 1000000));
+		return new java.util.Date(sqlDate.getTime());
 	}
 }
