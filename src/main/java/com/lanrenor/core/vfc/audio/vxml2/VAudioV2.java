@@ -315,7 +315,7 @@ public abstract class VAudioV2 extends VAudio
 		super.handlePromptAttributes(element);
 		
 		if (bargeinType != null) {
-			element.setAttribute("bargeinType", bargeinType);	
+			element.setAttribute("bargeintype", bargeinType);	
 		}
 		if (lang != null) {
 			element.setAttribute("lang", lang, Namespace.XML_NAMESPACE);
