@@ -88,8 +88,8 @@ public abstract class VFormInputItem extends VFormProcessItem {
                             7, "");
                     } else {
                         String termChar = properties.get(7);
-                        if (termChar != null
-                            && termChar.indexOf("#") != -1) {
+                        if (termChar == null
+                            || termChar.indexOf("#") != -1) {
                             properties.add(7, "");
                         }
                     }
