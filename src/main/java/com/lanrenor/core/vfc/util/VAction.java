@@ -995,7 +995,7 @@ public abstract VAction create(VPreference voicePreferences, String logLabel, St
             else if(action.type == ASSIGN){
             	String val;
             	if(action.variableType == true)
-            		val = "'" + action.variableValue + "'";
+            		val = "'" + action.variableValue.replace("\\", "\\\\").replace("'", "\\'") + "'";
             	else 
             		val = action.variableValue;
             	elm = new Element("assign")
@@ -1008,7 +1008,7 @@ public abstract VAction create(VPreference voicePreferences, String logLabel, St
             	else {
             		String val;
                 	if(action.variableType == true)
-                		val = "'" + action.variableValue + "'";
+                		val = "'" + action.variableValue.replace("\\", "\\\\").replace("'", "\\'") + "'";
                 	else 
                 		val = action.variableValue;
                 	elm = new Element("var")
