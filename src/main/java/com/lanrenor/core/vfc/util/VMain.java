@@ -280,6 +280,8 @@ public abstract class VMain extends VRoot {
 		events.clear();
 		forms.clear();
 		ptags.clear();
+		if (vxml != null)
+			vxml.removeContent();
 		vxmlAdded = false;
 	}
 
