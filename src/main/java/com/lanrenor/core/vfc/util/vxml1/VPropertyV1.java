@@ -18,7 +18,7 @@ public abstract class VPropertyV1 extends VProperty {
 	}
 	
 	protected VPropertyV1(VPreference vpref, int type, String value) throws VException {
-		if (type >= 17 && type <= 35) {
+		if (type >= 17 && type <= 35 && type != 18 && type != 25 && type != 28) {
 			throw new VException("Vxml1.0 browsers do not have support for "
 					+ types[type] + " property");
 		}
