@@ -271,7 +271,7 @@ public abstract class VActionV21 extends VActionV2 {
 			}
 			else if (data.type == 18) {
 				if (data.variableValue == null)
-					element.addContent(new Element("var").setAttribute("name", data.variableName));
+					actionElm = new Element("var").setAttribute("name", data.variableName);
 				else {
 			        String val;
 			        if (data.variableType) 
