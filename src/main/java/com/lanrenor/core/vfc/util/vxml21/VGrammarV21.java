@@ -132,7 +132,6 @@ public abstract class VGrammarV21 extends VGrammarV2 {
                         // in order to avoid an exception parsing XML string
                         String tmpStr = "<dummy>" + inlineSpeechString + "</dummy>";
                         convertStringToElement(element, tmpStr);
-                        convertStringToElement(element, inlineSpeechString);
                         return;
                     }
                     catch (Exception e) { // catch all parsing problems
