@@ -92,6 +92,7 @@ public class Plugin {
             int len = classNames.length;
             for (int i = 0; i < len; i++) {
             	String theClassName = classNames[i];
+                try {
                 Class<?> aClass = classLoader.loadClass(theClassName);
                 // Scan the proprietary tag first, then the standard tags
                 if (ProprietaryTag.class.isAssignableFrom(aClass)) {
@@ -169,10 +170,18 @@ public class Plugin {
                 else if (MiscVoiceElementUtil.class.isAssignableFrom(aClass)) {
                     addStandardTag(MiscVoiceElementUtil.class, aClass);
                 }
+                }
+                catch (Exception e) {
+                    // report the class that failed and continue with the rest
+                    System.err.println("Unable to load plugin class " + theClassName + " from " + pluginDirStr);
+                    e.printStackTrace();
+                }
             }
         }
         catch (Exception e) {
-            // loading stops silently at the first class that fails
+            // the plugin class list could not be read
+            System.err.println("Unable to list plugin classes from " + pluginDirStr);
+            e.printStackTrace();
         }
     }
     
