@@ -89,6 +89,7 @@ public class XMLManager
     }
     
     Socket connection = ConnectionFactory.getSocket(remote_address, remote_port, connectionTimeout);
+    try {
     
     connection.setSoTimeout(dataRetreivalTimeout);
     PrintStream pout = new PrintStream(connection.getOutputStream());
@@ -135,7 +136,7 @@ public class XMLManager
     String strIn;
     while (null != (strIn = in.readLine()))
     {
-        if (strIn.indexOf("<?xml") == -1)
+        if (strIn.indexOf("<?xml") == -1 && !strIn.trim().startsWith("<"))
         {
 //          Continue looking for Xml
         }
@@ -165,5 +166,8 @@ public class XMLManager
     transformer.transform(source,result);
   
     return toReturn;
+    } finally {
+      connection.close();
+    }
   }
 }
