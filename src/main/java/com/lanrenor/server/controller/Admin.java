@@ -620,6 +620,9 @@ public class Admin implements Runnable {
 			String errorMsg = "However, an error was encountered that will prevent this application from being loaded "
 					+ "if the application server or web application were to be restarted. The error was: "
 					+ e.getMessage();
+			if (!mApplications.containsKey(appName)) {
+				mApplications.put(appName, new ApplicationStatus(appName, true));
+			}
 			aOut.write((errorMsg + "\r\n").getBytes());
 			result = SUCCESS + ". " + errorMsg;
 			errorMsg = "An error was encountered while deploying the application. The application was deployed but this application "
