@@ -481,6 +481,8 @@ public class Controller extends HttpServlet
 					}
 					if (cd.sessionInvalidated()) {
 						exitElement(cd, elementName, exitState);
+						if (page == null)
+							return hangUp(cd, "app_session_complete", "normal");
 						return endCallWithPage(cd, page);
 					}
 					break;
