@@ -3,6 +3,8 @@ package com.lanrenor.server.controller;
 import com.lanrenor.server.logger.EventFactory;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -37,7 +39,10 @@ public class OnHoldCallRequestWrapper implements Serializable {
 	private Locale locale;
 	
 	/** An Enumeration of Locales to be retrieved from the HTTP request object */
-	private Enumeration<Locale> locales;
+	private transient Enumeration<Locale> locales;
+	
+	/** The Locales retrieved from the HTTP request object, kept in a serializable list */
+	private ArrayList<Locale> localeList;
 	
 	/** Protocol to be retrieved from the HTTP request object */
 	private String protocol;
@@ -78,7 +83,7 @@ public class OnHoldCallRequestWrapper implements Serializable {
 		contentType = req.getContentType();
 		characterEncoding = req.getCharacterEncoding();
 		locale = req.getLocale();
-		locales = req.getLocales();
+		localeList = Collections.list(req.getLocales());
 		protocol = req.getProtocol();
 		remoteAddr = req.getRemoteAddr();
 		remoteHost = req.getRemoteHost();
@@ -127,7 +132,7 @@ public class OnHoldCallRequestWrapper implements Serializable {
 	 * @return locales
 	 */
 	public Enumeration<Locale> getLocales() {
-		return locales;
+		return Collections.enumeration(localeList);
 	}
 	/**
 	 * @return protocol
