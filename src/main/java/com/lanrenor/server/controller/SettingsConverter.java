@@ -320,7 +320,7 @@ public class SettingsConverter
             {
                 Node defaultPathValue = defaultPath.getFirstChild();
                 URI tempURI = new URI(defaultPathValue.getNodeValue());
-                if (tempURI.getPath().startsWith("/Lanrenor/"))
+                if (tempURI.getPath().contains("/Lanrenor/"))
                 {
                     tempURI = new URI(tempURI.toString().replace("/Lanrenor/", "/CallServices/"));
                     defaultPathValue.setNodeValue(tempURI.toString());
@@ -376,7 +376,10 @@ public class SettingsConverter
         // update the version of the Settings.xml file
         Node application = (Node) xpath.evaluate("/application", doc, XPathConstants.NODE);
         Node versionNode = (Node) xpath.evaluate("/application/@version", doc, XPathConstants.NODE);
-        versionNode.setNodeValue("1.2");
+        if (versionNode != null)
+            versionNode.setNodeValue("1.2");
+        else
+            ((Element) application).setAttribute("version", "1.2");
 
         // add tag for default lang audio
         // <activate_default_lang_audio>true</activate_default_lang_audio>
