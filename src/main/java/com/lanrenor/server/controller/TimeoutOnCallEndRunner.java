@@ -52,8 +52,9 @@ public class TimeoutOnCallEndRunner {
    synchronized boolean init() {
       if (_executor == null) {
          _stopRequested = false;
-         this._executor = new ThreadPoolExecutor(POOL_CORE_SIZE, POOL_MAX_SIZE, POOL_KEEP_ALIVE, TimeUnit.SECONDS, 
+         this._executor = new ThreadPoolExecutor(POOL_MAX_SIZE, POOL_MAX_SIZE, POOL_KEEP_ALIVE, TimeUnit.SECONDS, 
                                                  new LinkedBlockingQueue<Runnable>());
+         this._executor.allowCoreThreadTimeOut(true);
          return true;
       }
       return false;
