@@ -43,6 +43,10 @@ public final class DebuggerClient
 		try
 		{
 			Map<String, String[]> env = new HashMap<String, String[]>(16);
+			if (userName != null)
+			{
+				env.put(JMXConnector.CREDENTIALS, new String[] { userName, password });
+			}
 			remoteURL = REMOTE_URL_BASE + host + ':' + port + "/jmxrmi";
 			serverURL = new JMXServiceURL(remoteURL);
 			connector = JMXConnectorFactory.connect(serverURL, env);
