@@ -19,7 +19,7 @@ public class GenericObservable<T> implements Observable<T> {
         	
             // Send the update method to all observers that are subscribed to the specific class
     		try {
-    			if (Class.forName(className).isInstance(sub)) {
+    			if (sub == null || Class.forName(className).isInstance(sub)) {
     				Observer<T> ob = (Observer<T>) o;
     				ob.update(this, sub);  // call the update method of 'o'
     			}
