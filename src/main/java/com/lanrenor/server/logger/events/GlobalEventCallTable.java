@@ -37,7 +37,7 @@ class GlobalEventCallTable extends LinkedHashMap
 		return (CallIdValue)super.put(key, value);
 	}
 	
-	public void addCall(String session, String call, String app)
+	public synchronized void addCall(String session, String call, String app)
 	{
 		if(containsKey(session))
 		{
@@ -46,7 +46,7 @@ class GlobalEventCallTable extends LinkedHashMap
 		put(session, new CallIdValue(call, app));
 	}
 	
-	public String getCallId(String key)
+	public synchronized String getCallId(String key)
 	{
 		final String unknownCallId = "unknown";
 		if(true==containsKey(key))
@@ -55,7 +55,7 @@ class GlobalEventCallTable extends LinkedHashMap
 			return unknownCallId;
 	}
 	
-	public String getAppName(String sessionId)
+	public synchronized String getAppName(String sessionId)
 	{
 		final String unknownAppName = "unknown";
 		if(true==containsKey(sessionId))
