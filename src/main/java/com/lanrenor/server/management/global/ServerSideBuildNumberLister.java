@@ -35,11 +35,11 @@ public final class ServerSideBuildNumberLister
     public static Vector listBuildNumbers(String currentDir, String webAppsDir)
     {
         Vector results = new Vector(16);
-        StringBuffer bf = new StringBuffer(webAppsDir);
+        StringBuffer bf = new StringBuffer(webAppsDir == null ? "" : webAppsDir);
         if (webAppsDir != null && !webAppsDir.endsWith(File.separator)) {
         	bf.append(File.separator);
         }
-        webAppsDir = bf.toString();
+        webAppsDir = webAppsDir == null ? null : bf.toString();
         
         
         results.add( "Cisco Unified CVP VXML Server v10.5(1) Files");
@@ -314,6 +314,7 @@ public final class ServerSideBuildNumberLister
                         File[] gatewayLibFiles = gatewayLibDir.listFiles();
                         for (int j = 0; j < gatewayLibFiles.length; j++) {                            
                             if (gatewayLibFiles[j].getName().endsWith(".jar")) {                                
+                                bf = new StringBuffer(temp);
                                 try {
                                     String build = extractJarFileBuild(gatewayLibFiles[j], gatewayName);
                                     bf.append(build);
