@@ -194,8 +194,8 @@ public class SayItSmartUtil
                                              true);
                             } // end for
 
-                            // add a final break of the default pause length plus the remainder
-                            breakSSML = "<break time=\""+String.valueOf(DEFAULT_PAUSE_LENGTH+remainder)+"ms\" />";
+                            // add a final break of the default pause length (if at least one full block) plus the remainder
+                            breakSSML = "<break time=\""+String.valueOf((nTimes > 0 ? DEFAULT_PAUSE_LENGTH : 0)+remainder)+"ms\" />";
 
                             toReturn.add("silence",
                                          breakSSML,
