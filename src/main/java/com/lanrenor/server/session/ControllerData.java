@@ -1748,7 +1748,7 @@ public class ControllerData implements ElementDataTypes, Serializable, Observer 
     }
 
 	public static String getElementData(String subflowName, String elementName, String variableName, Map<String, ElementDataStore> aPublicMap) {
-		ElementDataStore pub = ((ElementDataStore) aPublicMap.get(elementName
+		ElementDataStore pub = ((ElementDataStore) aPublicMap.get(subflowName + DATA_SEPARATOR + elementName
 				+ DATA_SEPARATOR + variableName));
 
 		if (pub != null)
@@ -2336,6 +2336,10 @@ public class ControllerData implements ElementDataTypes, Serializable, Observer 
         mActionElementConfigMap = new HashMap<String, ActionElementConfig>();
         mDecisionElementConfigMap = new HashMap <String, DecisionElementConfig>();
         mWebservicesElementConfigMap =  new HashMap <String, WebservicesElementConfig>(16);
+        mThrowElementConfigMap = new HashMap<String, ThrowElementConfig>(16);
+        mSubflowReturnElementConfigMap = new HashMap<String, SubflowReturnElementConfig>(16);
+        mSubflowStartElementConfigMap = new HashMap<String, SubflowStartElementConfig>(16);
+        mSubflowCallElementConfigMap = new HashMap<String, SubflowCallElementConfig>(16);
         loggerWorkingFlag = new HashSet<String>();
     }
 
