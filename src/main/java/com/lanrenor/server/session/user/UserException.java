@@ -217,6 +217,10 @@ public class UserException extends com.lanrenor.server.LanrenorException {
 			  return BAD_PHONE_CODE;
 			case BAD_FLAG: 
 			  return BAD_FLAG_CODE;
+			case NO_DB_FOR_APP:
+			  return NO_DB_FOR_APP_CODE;
+			case BAD_QUERY:
+			  return BAD_QUERY_CODE;
 			default:
 			  return "Generic UserException error code";
 		}
