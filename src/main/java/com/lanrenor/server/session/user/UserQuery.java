@@ -142,7 +142,9 @@ public class UserQuery extends Query{
 	public void setPinConstraint(String in_pin){
 		try{
 			this.user.setPin(in_pin);
-		}catch(UserException ssdoe){}
+		}catch(UserException ssdoe){
+			throw new IllegalArgumentException(ssdoe.getMessage());
+		}
 	}
 	
 	public void setNameConstraint(String in_name){
@@ -152,25 +154,33 @@ public class UserQuery extends Query{
 	public void setBirthdayConstraint(String in_birthdate){
 		try{
 			this.user.setBirthday(in_birthdate);
-		}catch(UserException ssdoe){}
+		}catch(UserException ssdoe){
+			throw new IllegalArgumentException(ssdoe.getMessage());
+		}
 	}
 	
 	public void setZipcodeConstraint(String in_zipcode){
 		try{
 			this.user.setZipcode(in_zipcode);
-		}catch(UserException ssdoe){}
+		}catch(UserException ssdoe){
+			throw new IllegalArgumentException(ssdoe.getMessage());
+		}
 	}
 	
 	public void setGenderConstraint( String in_gender ){
 		try{
 			this.user.setGender(in_gender);
-		}catch(UserException ssdoe){}
+		}catch(UserException ssdoe){
+			throw new IllegalArgumentException(ssdoe.getMessage());
+		}
 	}
 	
 	public void setSocialSecurityConstraint(String in_social_security){
 		try{
 			this.user.setSocialSecurity(in_social_security);
-		}catch(UserException ssdoe){}
+		}catch(UserException ssdoe){
+			throw new IllegalArgumentException(ssdoe.getMessage());
+		}
 	}
 	
 	public void setCountryConstraint(String in_country){

@@ -49,8 +49,13 @@ public class QueryTest {
 
 		query.setUidConstraint(Integer.valueOf(12));
 		query.setPinConstraint("1234");
-		query.setPinConstraint("12x4");
-		assertEquals("1234", query.getPinConstraint());
+		try {
+			query.setPinConstraint("12x4");
+			fail("a pin constraint with a letter was accepted");
+		}
+		catch(IllegalArgumentException e) {
+			assertEquals("1234", query.getPinConstraint());
+		}
 
 		query.removePinConstraint();
 		query.removeUidConstraint();
