@@ -242,7 +242,7 @@ public class SubdialogInvokeElement extends VoiceElementBase implements
          boolean subdialogType = Boolean.valueOf(type);
          if (subdialogType) {
             try {
-               cookieValue = URLEncoder.encode(cookieValue, "UTF-8");
+               cookieValue = (cookieValue == null) ? "" : URLEncoder.encode(cookieValue, "UTF-8");
             }
             catch (UnsupportedEncodingException e) {
                throw new ElementException(e);
