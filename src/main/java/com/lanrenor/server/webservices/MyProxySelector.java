@@ -7,6 +7,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class MyProxySelector extends ProxySelector {
 			return proxyList;
 
 		// No proxies for any other protocol.
-		return null;
+		return Collections.singletonList(Proxy.NO_PROXY);
 	}
 
 	/**
