@@ -197,6 +197,7 @@ public class ResponseProcess {
 			
 			elementIndex = 0;
 			elementName = null;
+			value = null;
 			
 			int len = nl.getLength();
 			for (int i=0; i<len; i++) {
@@ -326,7 +327,7 @@ public class ResponseProcess {
 			int bindingStyle = wsdlBindingStyle.getBindingStyle();
 			
 			if (0 == bindingStyle) {
-				if (first.equals(bindingOperation.getOperation() + "Response")) {
+				if (first.equals(bindingOperation.getOperation().getName() + "Response")) {
 					// do not need create the stringTokenizer again
 				} else {
 					stringTokenizer = new StringTokenizer(query, "/");
