@@ -21,6 +21,8 @@ public class WebservicesElement extends WebservicesElementBase implements Lanren
 		WebserviceProxySelector webserviceProxySelector = WebserviceProxySelector.getMyProxySelector();
 		WebserviceProxySelector.setDefault(webserviceProxySelector);
 		
+		synchronized (webserviceProxySelector)
+		{
 		try
 		{
 		
@@ -50,6 +52,7 @@ public class WebservicesElement extends WebservicesElementBase implements Lanren
 		finally 
 		{
 			webserviceProxySelector.clearProxyList();
+		}
 		}
 	}
 
