@@ -292,7 +292,10 @@ public class RequestEnvelope
 		
 		envelope.setAttribute("targetNamespace", definition.getTargetNamespace());
 		
-		envelope.setAttribute("xmlns:xsi", "http://www.w3.org/1999/XMLSchema-instance");
+		if (!namespaces.containsKey("xsi"))
+		{
+			envelope.setAttribute("xmlns:xsi", "http://www.w3.org/1999/XMLSchema-instance");
+		}
 	}
 
 	/**
@@ -306,11 +309,11 @@ public class RequestEnvelope
 		String encodingStyles = "encodingStyles";
 
 		BindingInput bindingInput = bindingOperation.getBindingInput();
-		String bindingInputString = bindingInput.toString();
-
 		javax.wsdl.extensions.soap.SOAPBody soapBody =
 			WSDLUtil.getExtensiblityElement(bindingInput.getExtensibilityElements(),
 				javax.wsdl.extensions.soap.SOAPBody.class);
+
+		String bindingInputString = String.valueOf(soapBody);
 
 		//Set encodingStyles
 		int encodingStylesIndex = bindingInputString.indexOf(encodingStyles);
@@ -318,19 +321,28 @@ public class RequestEnvelope
 		
 		if (encodingStylesIndex > 0) 
 		{
-			int namespaceEndingIndex = bindingInputString.indexOf(namespaceURI);
+			int styleStartIndex = encodingStylesIndex + encodingStyles.length()+2;
+			int styleEndingIndex = bindingInputString.indexOf(']', styleStartIndex);
 
-			String aStyle = bindingInputString.substring(encodingStylesIndex + encodingStyles.length()+2, namespaceEndingIndex-2);
+			if (styleEndingIndex > 0)
+			{
+				String aStyle = bindingInputString.substring(styleStartIndex, styleEndingIndex);
 
-			styles.add(aStyle);
-			soapBody.setEncodingStyles(styles);
+				styles.add(aStyle);
+				soapBody.setEncodingStyles(styles);
+			}
 		}
 		
 		//Set namespaceURI
 		int namespaceIndex = bindingInputString.indexOf(namespaceURI);
 		if (namespaceIndex > 0) 
 		{
-			soapBody.setNamespaceURI(bindingInputString.substring(namespaceIndex + namespaceURI.length()+1));
+			int namespaceEndingIndex = bindingInputString.indexOf('\n', namespaceIndex);
+			if (namespaceEndingIndex < 0)
+			{
+				namespaceEndingIndex = bindingInputString.length();
+			}
+			soapBody.setNamespaceURI(bindingInputString.substring(namespaceIndex + namespaceURI.length()+1, namespaceEndingIndex));
 		}
 			
 		return soapBody;
