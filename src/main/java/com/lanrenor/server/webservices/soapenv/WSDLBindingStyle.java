@@ -303,7 +303,7 @@ public class WSDLBindingStyle {
 	private int retrieveDocumentLiteralWrapped() throws LanrenorException {
 		Operation op = binding.getPortType().getOperation(operationName, 
 														  bindingOperation.getBindingInput().getName(), 
-														  bindingOperation.getBindingOutput().getName());
+														  bindingOperation.getBindingOutput() != null ? bindingOperation.getBindingOutput().getName() : null);
 		if (inputMessageHasASinglePart(op) && partIsAnElement(op) && elementHasSameName(op) &&
 		    !complexTypeHasAttributes(op)) {
 			return DOCUMENT_LITERAL_WRAPPED;
@@ -356,7 +356,7 @@ public class WSDLBindingStyle {
 		}
 		Node complexType = getComplexType(foundElement);		
 		if (complexType != null) {
-			if (complexType.hasAttributes()) {
+			if (declaresAttributes(complexType)) {
 				return true;
 			} else {
 				return false;
@@ -382,7 +382,9 @@ public class WSDLBindingStyle {
 						// we need to look element in elements
 						element = parseSchemaElement(element, element.getAttribute("targetNamespace"), 
 								elementQName.getNamespaceURI(), elementQName.getLocalPart());
-						return element; // return the element that matches a part element
+						if (element != null) {
+							return element; // return the element that matches a part element
+						}
 					} else if (ee instanceof UnknownExtensibilityElement) {
 						// a schema that was not recognized as a Schema extension
 						UnknownExtensibilityElement uee = (UnknownExtensibilityElement) ee;
@@ -390,7 +392,9 @@ public class WSDLBindingStyle {
 						// we need to look element in elements
 						element = parseSchemaElement(element, element.getAttribute("targetNamespace"), 
 								elementQName.getNamespaceURI(), elementQName.getLocalPart());
-						return element; // return the element that matches a part element
+						if (element != null) {
+							return element; // return the element that matches a part element
+						}
 					}
 				}
 			}
@@ -452,7 +456,7 @@ public class WSDLBindingStyle {
 				SchemaImport impl = (SchemaImport)schIIs.get(i);
 				String locURI = impl.getSchemaLocationURI();
 				String nsURI = impl.getNamespaceURI();
-				if (locURI.indexOf(file) != -1) {
+				if (locURI != null && locURI.indexOf(file) != -1) {
 					// the following cases are assigned for a schema where the target namespace is absent
 					if (ns != null && ns.length() == 0) {
 						return nsURI;
@@ -506,6 +510,19 @@ public class WSDLBindingStyle {
 			}
 		}
 		return null;		
+	}
+	
+	private boolean declaresAttributes(Node complexType) {
+		NodeList nl = complexType.getChildNodes();
+		int len = nl.getLength();
+		for (int i = 0; i < len; i++) {
+			Node node = nl.item(i);
+			if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName() != null
+					&& (node.getNodeName().contains("attribute") || node.getNodeName().contains("anyAttribute"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
