@@ -58,7 +58,7 @@ public class ActionElementConfig extends ElementConfig implements Cloneable, Ele
 		actionElementConfigClone.sessionVarHash = cloneMap(sessionVarHash);
 		actionElementConfigClone.logDataHash = cloneMap(logDataHash);
 		actionElementConfigClone.warningArray = (ArrayList) warningArray.clone();
-		this.substitute = new SubstitutionConfig();
+		actionElementConfigClone.substitute = (SubstitutionConfig) substitute.clone();
 		actionElementConfigClone.elementVarOrder = (ArrayList) elementVarOrder.clone();
 		actionElementConfigClone.sessionVarOrder = (ArrayList) sessionVarOrder.clone();
 		actionElementConfigClone.logElementVarList = (ArrayList) logElementVarList.clone();
