@@ -61,7 +61,7 @@ public class DecisionElementConfig extends ElementConfig implements Cloneable, E
 		decisionElementConfigClone.sessionVarHash = cloneMap(sessionVarHash);
 		decisionElementConfigClone.logDataHash = cloneMap(logDataHash);
 		decisionElementConfigClone.warningArray = (ArrayList) warningArray.clone();
-		substitute = new SubstitutionConfig();		
+		decisionElementConfigClone.substitute = (SubstitutionConfig) substitute.clone();
 		decisionElementConfigClone.elementVarOrder = (ArrayList) elementVarOrder.clone();
 		decisionElementConfigClone.sessionVarOrder = (ArrayList) sessionVarOrder.clone();
 		decisionElementConfigClone.logElementVarList = (ArrayList) logElementVarList.clone();
