@@ -503,6 +503,19 @@ public class FlowRoot {
 			}
 		}
 
+		// an exact class name beats an exact name of one of its ancestors
+		if (!bestMatch.endsWith("*") && !entryString.endsWith("*")
+				&& !bestMatch.equals(entryString)) {
+			try {
+				if (Class.forName(bestMatch).isAssignableFrom(
+						Class.forName(entryString))) {
+					return bestMatchStringFound;
+				}
+			} catch (ClassNotFoundException cnfe) {
+				// exception thrown means class is not found
+			}
+		}
+
 		return noNewBestMatch;
 	}
 
