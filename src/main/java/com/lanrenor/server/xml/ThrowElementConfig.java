@@ -163,7 +163,7 @@ public class ThrowElementConfig extends ElementConfig {
                 child = children.item(i);
 
                 if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
-                    value = child.getNodeValue();
+                    value = value + child.getNodeValue();
                 }
             }
         }
