@@ -87,7 +87,7 @@ public class WebservicesElementConfig extends ElementConfig implements Cloneable
 
         webservicesElementConfigClone.warningArray = (ArrayList) warningArray.clone();
 
-        this.substitute = new SubstitutionConfig();
+        webservicesElementConfigClone.substitute = (SubstitutionConfig) substitute.clone();
 
         webservicesElementConfigClone.elementVarOrder = (ArrayList) elementVarOrder.clone();
         webservicesElementConfigClone.sessionVarOrder = (ArrayList) sessionVarOrder.clone();
