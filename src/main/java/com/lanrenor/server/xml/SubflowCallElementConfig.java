@@ -223,7 +223,7 @@ public class SubflowCallElementConfig extends ElementConfig {
 		
 		elementConfigClone.warningArray = (ArrayList<String>) warningArray.clone();
 
-		substitute = new SubstitutionConfig();
+		elementConfigClone.substitute = (SubstitutionConfig) substitute.clone();
 		
 		elementConfigClone.elementVarOrder = (ArrayList<String>) elementVarOrder
 						.clone();

@@ -154,7 +154,7 @@ public class SubflowReturnElementConfig extends ElementConfig {
 		
 		elementConfigClone.warningArray = (ArrayList<String>) warningArray.clone();
 
-		substitute = new SubstitutionConfig();
+		elementConfigClone.substitute = (SubstitutionConfig) substitute.clone();
 		
 		elementConfigClone.elementVarOrder = (ArrayList<String>) elementVarOrder
 						.clone();

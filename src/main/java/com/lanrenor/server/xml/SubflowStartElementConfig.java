@@ -128,7 +128,7 @@ public class SubflowStartElementConfig extends ElementConfig {
 		
 		configClone.warningArray = (ArrayList<String>) warningArray.clone();
 
-		substitute = new SubstitutionConfig();
+		configClone.substitute = (SubstitutionConfig) substitute.clone();
 		
 		configClone.elementVarOrder = (ArrayList<String>) elementVarOrder
 						.clone();

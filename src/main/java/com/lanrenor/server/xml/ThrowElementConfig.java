@@ -190,7 +190,7 @@ public class ThrowElementConfig extends ElementConfig {
 
         throwElementConfigClone.warningArray = (ArrayList) warningArray.clone();
 
-        this.substitute = new SubstitutionConfig();
+        throwElementConfigClone.substitute = (SubstitutionConfig) substitute.clone();
 
         throwElementConfigClone.elementVarOrder = (ArrayList) elementVarOrder.clone();
         throwElementConfigClone.sessionVarOrder = (ArrayList) sessionVarOrder.clone();

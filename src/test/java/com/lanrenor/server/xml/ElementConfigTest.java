@@ -164,5 +164,13 @@ public class ElementConfigTest {
 		assertFalse(callSubForCall.whenIsElementDataEvaluated("caller"));
 		assertTrue(callSub.whenIsElementDataEvaluated("caller"));
 		assertEquals(ElementDataTypes.PD_BOOLEAN, callSub.getElementDataType("sub_called"));
+
+		// a web service element parses its request during the call, with its file's substitutions
+		sessionData.put("account", "A-1");
+		WebservicesElementConfig lookup = new WebservicesElementConfig(DocumentBuilderFactory.newInstance()
+				.newDocumentBuilder().parse(DirectoryStructure.getInstance().getElementConfigPath("WebDemo", "Lookup.xml")), null);
+		WebservicesElementConfig lookupForCall = (WebservicesElementConfig) lookup.clone();
+		assertEquals("A-1", lookupForCall.evaluateSubstitution("{0}", api()));
+		assertEquals("A-1", lookup.evaluateSubstitution("{0}", api()));
 	}
 }
