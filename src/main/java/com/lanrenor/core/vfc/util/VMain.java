@@ -328,7 +328,7 @@ public abstract class VMain extends VRoot {
 			Element var = new Element("var").setAttribute("name", v.name);
 			if (v.expr != null) {
 				if (v.handle)
-					var.setAttribute("expr", "'" + v.expr + "'");
+					var.setAttribute("expr", "'" + v.expr.replace("\\", "\\\\").replace("'", "\\'") + "'");
 				else
 					var.setAttribute("expr", v.expr);
 			}

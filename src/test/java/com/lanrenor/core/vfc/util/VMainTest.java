@@ -30,6 +30,7 @@ public class VMainTest {
 	@Test
 	public void rendersPageBuiltThroughTheAdapter() throws Exception {
 		VMain vxml = VMain.getNew(pref, "/CVP/Server?lanrenor_root=true&calling_into=App", null, "en-US");
+		vxml.addVariable("caller_name", "O'Brien", true);
 
 		VForm form = VForm.getNew(pref, "start");
 		form.setProperties(VProperty.getNew(pref, 9, "5s"));
@@ -48,6 +49,7 @@ public class VMainTest {
 
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<vxml version=\"2.1\" application=\"/CVP/Server?lanrenor_root=true&amp;calling_into=App\" xml:lang=\"en-US\">\n"
+				+ "  <var name=\"caller_name\" expr=\"'O\\'Brien'\" />\n"
 				+ "  <catch event=\"error\">\n"
 				+ "    <var name=\"lanrenor_action\" expr=\"'error'\" />\n"
 				+ "    <submit next=\"/CVP/Server\" method=\"post\" namelist=\"lanrenor_action\" />\n"

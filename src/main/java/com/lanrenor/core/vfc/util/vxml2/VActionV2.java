@@ -217,7 +217,7 @@ public abstract class VActionV2 extends VAction {
 				actionElm = handleLog(adj.logLabel, adj.logExpr, adj.logContent);
 
 			} else if (adj.type == 20) {
-				String value = (adj.variableType ? "'" + adj.variableValue
+				String value = (adj.variableType ? "'" + adj.variableValue.replace("\\", "\\\\").replace("'", "\\'")
 						+ "'" : adj.variableValue);
 				actionElm = new Element("assign").setAttribute("name",
 						adj.variableName).setAttribute("expr", value);
@@ -229,7 +229,7 @@ public abstract class VActionV2 extends VAction {
 							adj.variableName));
 				} else {
 					// initial value
-					String value = (adj.variableType ? "'" + adj.variableValue
+					String value = (adj.variableType ? "'" + adj.variableValue.replace("\\", "\\\\").replace("'", "\\'")
 							+ "'" : adj.variableValue);
 					actionElm = new Element("var").setAttribute("name",
 							adj.variableName).setAttribute("expr", value);

@@ -264,7 +264,7 @@ public abstract class VActionV21 extends VActionV2 {
 			else if (data.type == 20) {
 		        String val;
 		        if (data.variableType) 
-		            val = "'"+data.variableValue+"'";
+		            val = "'"+data.variableValue.replace("\\", "\\\\").replace("'", "\\'")+"'";
 		        else
 		            val = data.variableValue;
 				actionElm = new Element("assign").setAttribute("name", data.variableName).setAttribute("expr", val);
@@ -275,7 +275,7 @@ public abstract class VActionV21 extends VActionV2 {
 				else {
 			        String val;
 			        if (data.variableType) 
-			            val = "'"+data.variableValue+"'";
+			            val = "'"+data.variableValue.replace("\\", "\\\\").replace("'", "\\'")+"'";
 			        else
 			            val = data.variableValue;
 					actionElm = new Element("var").setAttribute("name", data.variableName).setAttribute("expr", val);

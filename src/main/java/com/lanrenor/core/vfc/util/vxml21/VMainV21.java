@@ -96,7 +96,7 @@ public abstract class VMainV21 extends VMainV2 {
             Element var = new Element("var").setAttribute("name", v.name);
             if (v.expr != null)
                 if (v.handle)
-                    var.setAttribute("expr", "'"+v.expr+"'");
+                    var.setAttribute("expr", "'"+v.expr.replace("\\", "\\\\").replace("'", "\\'")+"'");
                 else
                     var.setAttribute("expr", v.expr);
             vxml.addContent(var);
