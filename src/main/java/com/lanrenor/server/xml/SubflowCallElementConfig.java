@@ -166,7 +166,7 @@ public class SubflowCallElementConfig extends ElementConfig {
 		   for (int i=0; i<children.getLength(); ++i) {
 		      Node child = children.item(i);
 		      if((child.getNodeType() == Node.TEXT_NODE) || (child.getNodeType() == Node.CDATA_SECTION_NODE)){
-		      	value = child.getNodeValue();
+		      	value = value + child.getNodeValue();
 		      }
 		   } 
 		} 
