@@ -39,17 +39,22 @@ import com.lanrenor.server.debugger.util.DebugRuntimeException;
 import com.lanrenor.server.logger.EventFactory;
 
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.RemoteServer;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.management.remote.JMXAuthenticator;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.security.auth.Subject;
 
 /**
  * This is the core class used by the Unified SVP
@@ -61,6 +66,21 @@ public final class DebuggerAgent
 {
 	private static int rmiRegistryPort = GlobalConfigLoader.debuggerPort;
 	private static final String REMOTE_URL_BASE = "service:jmx:rmi:///jndi/rmi://";
+	/** The connector lets in clients on this machine only. */
+	private static final JMXAuthenticator LOCAL_ONLY = credentials ->
+	{
+		try
+		{
+			InetAddress address = InetAddress.getByName(RemoteServer.getClientHost());
+			if (address.isLoopbackAddress() || NetworkInterface.getByInetAddress(address) != null)
+				return new Subject();
+		}
+		catch (Exception e)
+		{
+			// a client whose host is not known is refused
+		}
+		throw new SecurityException("The debugger takes connections from this machine only.");
+	};
 	private JMXConnectorServer connectorServer = null;
 	private Registry registry = null;
 	private MBeanServer server = null;
@@ -105,7 +125,8 @@ public final class DebuggerAgent
 			registry = LocateRegistry.createRegistry(rmiRegistryPort);
 			String remoteURL = REMOTE_URL_BASE + "localhost:" + rmiRegistryPort + "/jmxrmi";
 			JMXServiceURL url = new JMXServiceURL(remoteURL);
-			Map<String, String> env = new HashMap<String, String>(16);
+			Map<String, Object> env = new HashMap<String, Object>(16);
+			env.put(JMXConnectorServer.AUTHENTICATOR, LOCAL_ONLY);
 			connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(url, env, server);
 			connectorServer.start();
 		}

@@ -68,9 +68,9 @@ public class ExtraData
 		response.addHeader(headerName, value);
 	}
 
-	public void encodeURL(String url)
+	public String encodeURL(String url)
 	{
-		response.encodeURL(url);
+		return response.encodeURL(url);
 	}
 	
 	public boolean containsHttpResponseHeader(String headerName)

@@ -15,14 +15,17 @@ import com.lanrenor.server.logger.events.ApplicationAdminEvent;
 import com.lanrenor.server.logger.events.ApplicationEvent;
 import com.lanrenor.server.logger.events.CustomEvent;
 import com.lanrenor.server.logger.events.IEventIDs;
+import com.lanrenor.server.management.ApplicationEventActivityManager;
 import com.lanrenor.server.management.ApplicationEventAdminManager;
 import com.lanrenor.server.management.event.ManagementApplicationAdminEvent;
+import com.lanrenor.server.management.event.ManagementHttpResponseTimeEvent;
 import com.lanrenor.server.session.ControllerData;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -160,6 +163,26 @@ public class EventFactoryLoggerTest {
 		assertFalse("the cached entry must keep the time it was added",
 				cached.getTimestamp().after(marker.getTimestamp()));
 		assertEquals(0, cd.purgeLogEvents());
+	}
+
+	@Test
+	public void httpResponseReachesActivityObserversUnderItsOwnID() {
+		final List<Object> notified = new CopyOnWriteArrayList<Object>();
+		Observer observer = (o, arg) -> notified.add(arg);
+		ControllerData cd = new ControllerData(config.getSettings(), "5551234567", "1000", null, null, APP,
+				null, "event-factory-response-call", null, null, newSession("event-factory-response-session"));
+		ApplicationEventActivityManager.getInstance().addObserver(observer);
+		try {
+			EventFactory.handleHttpResponse(cd, "UTF-8", Locale.US, new StringBuffer("<vxml/>"), 7);
+		}
+		finally {
+			ApplicationEventActivityManager.getInstance().deleteObserver(observer);
+		}
+
+		assertEquals(1, notified.size());
+		ManagementHttpResponseTimeEvent response = (ManagementHttpResponseTimeEvent) notified.get(0);
+		assertEquals(IEventIDs.HTTP_RESPONSE_EVENT_ID, response.getID());
+		assertEquals(7, response.getElapsedTime());
 	}
 
 	private static ApplicationAdminEvent awaitAdminEvent(int activityType) {

@@ -32,7 +32,7 @@ public class ManagementHttpResponseTimeEvent
                                            ManagementAPI managementAPI, 
                                            long elapsedTime)
     {
-        super("end", eventTimestamp, applicationAPI, applicationName, managementAPI);
+        super("httpResponse", eventTimestamp, applicationAPI, applicationName, managementAPI);
         this.elapsedTime = elapsedTime;
     }
 
