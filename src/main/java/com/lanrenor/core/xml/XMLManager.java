@@ -110,14 +110,14 @@ public class XMLManager
       // the trailing '&' is not counted
       int length = finalString.length();
       length--;
-      pout.print("POST "+ remote_path +  " HTTP/1.0\n"+
-      "Content-Length: " + length + "\n" + 
-      "Content-Type: application/x-www-form-urlencoded\n"+
-      "\n" + 
+      pout.print("POST "+ remote_path +  " HTTP/1.0\r\n"+
+      "Content-Length: " + length + "\r\n" + 
+      "Content-Type: application/x-www-form-urlencoded\r\n"+
+      "\r\n" + 
         finalString); 
     }else
     {
-      pout.print("GET " + remote_path + " HTTP/1.0\n\n");
+      pout.print("GET " + remote_path + " HTTP/1.0\r\n\r\n");
     }
     
     
