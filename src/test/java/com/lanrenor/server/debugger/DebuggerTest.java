@@ -16,6 +16,8 @@ import com.lanrenor.server.debugger.api.util.APIUtilities;
 import com.lanrenor.server.logger.EventFactory;
 import com.lanrenor.server.xml.CallFlow;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -48,6 +50,10 @@ public class DebuggerTest {
 	@Before
 	public void startDebugger() throws Exception {
 		server = TestServer.get();
+		// the registry of the test before lets go of its port a moment after the agent stops
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!registryPortFree() && System.currentTimeMillis() < deadline)
+			Thread.sleep(20);
 		DebuggerAgent.getInstance().start();
 		started = true;
 	}
@@ -66,6 +72,14 @@ public class DebuggerTest {
 		} finally {
 			if (started)
 				DebuggerAgent.getInstance().stop();
+		}
+	}
+
+	private static boolean registryPortFree() {
+		try (ServerSocket socket = new ServerSocket(GlobalConfigLoader.debuggerPort)) {
+			return true;
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
